@@ -184,6 +184,7 @@ public class Index_Page extends Activity implements View.OnClickListener,
 					+ "\n区域编码:" + location.getAdCode());
 
 			gps = location.getCity();
+			getSharedPreferences("gps", Activity.MODE_PRIVATE).edit().putString("gps", gps).commit();
 			ht.sendEmptyMessage(1);
 		}
 	}
