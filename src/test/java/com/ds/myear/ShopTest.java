@@ -1,0 +1,177 @@
+package com.ds.myear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+
+import com.ds.AppTest;
+import com.ds.myecar.R;
+import com.example.view.ExpandTabView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ShopTest extends AppTest {
+	/**
+	 * A new city, made the located one, with count shops: 美容 for odd i, 洗车 for even; in district near up to i 3,
+	 * far after (districts the seeded shops are not in); rating i % 5 + 0.5.
+	 */
+	private static List<Map<String, String>> city(int count, String near, String far) {
+		String city = "测试市" + System.nanoTime();
+		List<Map<String, String>> shops = new ArrayList<Map<String, String>>();
+		for (int i = 1; i <= count; i++) {
+			shops.add(server.insert("shops", "name", city + "店" + i, "city", city, "qu", i <= 3 ? near : far,
+					"class", i % 2 == 1 ? "美容" : "洗车", "pf", String.valueOf(i % 5 + 0.5), "img", "red", "doc", "地址" + i));
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("gps", Context.MODE_PRIVATE).edit().putString("gps", city)
+				.commit();
+		return shops;
+	}
+
+	/** Waits until list has been told of count rows (its footer aside), then lays them out. */
+	private static void rows(ListView list, int count) {
+		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == count);
+		waitForRows(list, count);
+	}
+
+	/** Runs action, then waits until list is told of its new rows, count of them, and lays them out. */
+	private static void after(ListView list, int count, Runnable action) {
+		final int[] told = { 0 };
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		};
+		list.getAdapter().registerDataSetObserver(observer);
+		action.run();
+		waitFor(() -> told[0] > 0 && list.getCount() - list.getFooterViewsCount() == count);
+		list.getAdapter().unregisterDataSetObserver(observer);
+		waitForRows(list, count);
+	}
+
+	private static String name(ListView list, int row) {
+		return text(list.getChildAt(row), R.id.dpname);
+	}
+
+	/** Opens tab of the bar and picks row of its list. */
+	private static void pick(ExpandTabView bar, int tab, int row) {
+		bar.getChildAt(tab).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView options = popup.getContentView().findViewById(R.id.listView);
+		options.performItemClick(null, row, row);
+		assertFalse(popup.isShowing());
+	}
+
+	private static void assertOpens(Activity from, String shopId) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(details_Page.class.getName(), next.getComponent().getClassName());
+		assertEquals(shopId, next.getStringExtra("dpid"));
+	}
+
+	@Test
+	public void shopsPageRefreshAndOpen() {
+		List<Map<String, String>> shops = city(12, "管城回族区", "管城回族区");
+		Businessman_Page page = start(Businessman_Page.class);
+		ListView list = page.findViewById(R.id.businessmanlist);
+		rows(list, 10);
+		for (int i = 0; i < 10; i++) {
+			assertEquals(shops.get(i).get("name"), name(list, i));
+		}
+
+		after(list, 12, () -> list.getChildAt(list.getChildCount() - 1).performClick());
+		assertEquals(shops.get(11).get("name"), name(list, 11));
+
+		long now = SystemClock.uptimeMillis();
+		after(list, 10, () -> {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		});
+		assertEquals(shops.get(0).get("name"), name(list, 0));
+
+		list.getChildAt(2).performClick();
+		assertOpens(page, shops.get(2).get("id"));
+		details_Page details = start(details_Page.class, new Intent().putExtra("dpid", shops.get(2).get("id")));
+		waitFor(() -> text(details.getWindow().getDecorView(), R.id.dpname).equals(shops.get(2).get("name")));
+		assertEquals("地址3", text(details.getWindow().getDecorView(), R.id.dpgps));
+		assertEquals(3.5f, ((RatingBar) details.findViewById(R.id.dpfen)).getRating(), 0f);
+	}
+
+	@Test
+	public void categoryAndDistrictNarrowTheListAndRatingSortsIt() {
+		List<Map<String, String>> shops = city(5, "中原区", "惠济区");
+		Businessman_Page page = start(Businessman_Page.class);
+		ListView list = page.findViewById(R.id.businessmanlist);
+		ExpandTabView bar = page.findViewById(R.id.expandtab_view);
+		rows(list, 5);
+		assertEquals(shops.get(0).get("city"), bar.getTitle(1));
+
+		after(list, 3, () -> pick(bar, 0, 2)); // 美容
+		assertEquals("美容", bar.getTitle(0));
+		assertEquals(shops.get(4).get("name"), name(list, 2));
+
+		after(list, 2, () -> pick(bar, 1, 3)); // 中原区
+		assertEquals("中原区", bar.getTitle(1));
+		assertEquals(shops.get(0).get("name"), name(list, 0));
+		assertEquals(shops.get(2).get("name"), name(list, 1));
+
+		after(list, 2, () -> pick(bar, 2, 1)); // 评分最高
+		assertEquals("评分最高", bar.getTitle(2));
+		assertEquals(shops.get(2).get("name"), name(list, 0));
+		assertEquals(shops.get(0).get("name"), name(list, 1));
+	}
+
+	@Test
+	public void favouritesAndMessagesOpenTheirShop() {
+		String uid = server.insert("users", "phone", "13911114001", "pwd", "1").get("id");
+		server.insert("favourites", "uid", uid, "shopid", "104");
+		server.insert("messages", "uid", uid, "title", "到店有礼", "content", "送玻璃水", "shop_id", "107");
+		signIn(uid);
+
+		Collection_Page favourites = start(Collection_Page.class);
+		ListView list = favourites.findViewById(R.id.collectionlist);
+		rows(list, 1);
+		assertEquals("靓车美容", name(list, 0));
+		list.getChildAt(0).performClick();
+		assertOpens(favourites, "104");
+
+		rescue_add_xiaoxi messages = start(rescue_add_xiaoxi.class);
+		ListView rows = messages.findViewById(R.id.xiaoxilist);
+		rows(rows, 1);
+		assertEquals("标题:到店有礼", text(rows.getChildAt(0), R.id.textView1));
+		assertEquals("内容:送玻璃水", text(rows.getChildAt(0), R.id.textView2));
+		rows.getChildAt(0).performClick();
+		assertOpens(messages, "107");
+	}
+
+	@Test
+	public void theRedPacketShowsOnce() {
+		details_Page.price = "8";
+		start(details_Page.class, new Intent().putExtra("dpid", "101"));
+		assertEquals("恭喜您获得8元红包", dialogMessage());
+		assertEquals("", details_Page.price);
+		ShadowAlertDialog.reset();
+		start(details_Page.class, new Intent().putExtra("dpid", "101"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
