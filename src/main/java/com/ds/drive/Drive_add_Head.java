@@ -35,36 +35,40 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
-* 代驾登记：选择头像并提交
+* 代驾登记：选择头像并提交（保险、救援登记的头像页改用自己的布局、接口和登记信息）
 */
 public class Drive_add_Head extends Activity {
 	private static final int REQUEST_TIMEOUT = 5 * 1000;// 设置请求超时5秒钟
 	private static final int SO_TIMEOUT = 10 * 1000; // 设置等待数据超时时间10秒钟
-	ImageView drive_head_img, drive_back;
-	Button add_head_button;
+	protected int layout = R.layout.drive_add_head, backId = R.id.drive_back, imgId = R.id.drive_head_img,
+			buttonId = R.id.add_head_button;
+	protected String urlStr = "http://api.drive-service.example/index.aspx?ds=daijia&cm=add";
+	protected String prefs = "drive";// 登记信息所在的SharedPreferences
+	ImageView head_img, head_back;
+	Button head_button;
 	Bitmap bitmap;
 	String responseMsg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.drive_add_head);
-		drive_back = (ImageView) findViewById(R.id.drive_back);
-		drive_back.setOnClickListener(new View.OnClickListener() {
+		setContentView(layout);
+		head_back = (ImageView) findViewById(backId);
+		head_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		drive_head_img = (ImageView) findViewById(R.id.drive_head_img);
-		drive_head_img.setOnClickListener(new View.OnClickListener() {
+		head_img = (ImageView) findViewById(imgId);
+		head_img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent in = new Intent(Intent.ACTION_PICK);// 打开相册
 				in.setType("image/*");
 				startActivityForResult(in, 1);
 			}
 		});
-		add_head_button = (Button) findViewById(R.id.add_head_button);
-		add_head_button.setOnClickListener(new View.OnClickListener() {
+		head_button = (Button) findViewById(buttonId);
+		head_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (bitmap == null) {
 					new AlertDialog.Builder(Drive_add_Head.this).setTitle("失败")
@@ -82,7 +86,7 @@ public class Drive_add_Head extends Activity {
 		if (resultCode == RESULT_OK && data != null) {
 			try {
 				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-				drive_head_img.setImageBitmap(bitmap);
+				head_img.setImageBitmap(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,12 +96,11 @@ public class Drive_add_Head extends Activity {
 	// 提交登记信息和头像
 	Runnable addServer = new Runnable() {
 		public void run() {
-			String urlStr = "http://api.drive-service.example/index.aspx?ds=daijia&cm=add";
 			HttpPost request = new HttpPost(urlStr);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id", getSharedPreferences("test", MODE_PRIVATE).getString("id", "")));
-			SharedPreferences drive = getSharedPreferences("drive", MODE_PRIVATE);
-			for (Map.Entry<String, ?> e : drive.getAll().entrySet()) {
+			SharedPreferences info = getSharedPreferences(prefs, MODE_PRIVATE);
+			for (Map.Entry<String, ?> e : info.getAll().entrySet()) {
 				params.add(new BasicNameValuePair(e.getKey(), e.getValue().toString()));
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -122,8 +125,7 @@ public class Drive_add_Head extends Activity {
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(Drive_add_Head.this, "提交成功", Toast.LENGTH_SHORT).show();
-				Drive_add_information.info.finish();
-				Drive_add_index.index.finish();
+				finishForm();
 				finish();
 				break;
 			case 2:
@@ -133,6 +135,12 @@ public class Drive_add_Head extends Activity {
 			}
 		}
 	};
+
+	// 关闭登记信息页和登记首页
+	protected void finishForm() {
+		Drive_add_information.info.finish();
+		Drive_add_index.index.finish();
+	}
 
 	public HttpClient getHttpClient() {
 		BasicHttpParams httpParams = new BasicHttpParams();

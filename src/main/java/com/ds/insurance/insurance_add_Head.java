@@ -1,144 +1,25 @@
 package com.ds.insurance;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Base64;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.Toast;
-
+import com.ds.drive.Drive_add_Head;
 import com.ds.myecar.R;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
-
 /**
-* 保险经纪人登记：选择头像并提交
+* 保险顾问登记：选择头像并提交
 */
-public class insurance_add_Head extends Activity {
-	private static final int REQUEST_TIMEOUT = 5 * 1000;// 设置请求超时5秒钟
-	private static final int SO_TIMEOUT = 10 * 1000; // 设置等待数据超时时间10秒钟
-	ImageView insurance_head_img, insurance_head_back;
-	Button insurance_head_button;
-	Bitmap bitmap;
-	String responseMsg;
+public class insurance_add_Head extends Drive_add_Head {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.insurance_add_head);
-		insurance_head_back = (ImageView) findViewById(R.id.insurance_head_back);
-		insurance_head_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		insurance_head_img = (ImageView) findViewById(R.id.insurance_head_img);
-		insurance_head_img.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent in = new Intent(Intent.ACTION_PICK);// 打开相册
-				in.setType("image/*");
-				startActivityForResult(in, 1);
-			}
-		});
-		insurance_head_button = (Button) findViewById(R.id.insurance_head_button);
-		insurance_head_button.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (bitmap == null) {
-					new AlertDialog.Builder(insurance_add_Head.this).setTitle("失败")
-							.setMessage("请选择头像").setPositiveButton("确定", null).show();
-				} else {
-					new Thread(addServer).start();
-				}
-			}
-		});
+	public insurance_add_Head() {
+		layout = R.layout.insurance_add_head;
+		backId = R.id.insurance_head_back;
+		imgId = R.id.insurance_head_img;
+		buttonId = R.id.insurance_head_button;
+		urlStr = "http://api.insurance.example/index.aspx?ds=chexian&cm=add";
+		prefs = "insurance";
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null) {
-			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-				insurance_head_img.setImageBitmap(bitmap);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	// 提交登记信息和头像
-	Runnable addServer = new Runnable() {
-		public void run() {
-			String urlStr = "http://api.insurance.example/index.aspx?ds=chexian&cm=add";
-			HttpPost request = new HttpPost(urlStr);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("id", getSharedPreferences("test", MODE_PRIVATE).getString("id", "")));
-			SharedPreferences insurance = getSharedPreferences("insurance", MODE_PRIVATE);
-			for (Map.Entry<String, ?> e : insurance.getAll().entrySet()) {
-				params.add(new BasicNameValuePair(e.getKey(), e.getValue().toString()));
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			params.add(new BasicNameValuePair("img", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
-			try {
-				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-				HttpResponse response = getHttpClient().execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					responseMsg = EntityUtils.toString(response.getEntity());
-					ht.sendEmptyMessage(responseMsg.equals("1") ? 1 : 2);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	};
-
-	private Handler ht = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			switch (msg.what) {
-			case 1:
-				Toast.makeText(insurance_add_Head.this, "提交成功", Toast.LENGTH_SHORT).show();
-				insurance_add_information.info.finish();
-				insurance_add_index.index.finish();
-				finish();
-				break;
-			case 2:
-				new AlertDialog.Builder(insurance_add_Head.this).setTitle("失败")
-						.setMessage("请稍后再试").setPositiveButton("确定", null).show();
-				break;
-			}
-		}
-	};
-
-	public HttpClient getHttpClient() {
-		BasicHttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
-		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
-		HttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+	protected void finishForm() {
+		insurance_add_information.info.finish();
+		insurance_add_index.index.finish();
 	}
 }
