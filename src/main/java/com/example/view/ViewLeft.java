@@ -12,6 +12,7 @@ import com.ds.myecar.R;
 
 /**
  * Sort orders of the shop list; the text picked is sent as "paixu".
+ * The other filter views are lists of their own options built the same way.
  */
 public class ViewLeft extends RelativeLayout {
 	private static final String[] SORTS = { "默认排序", "评分最高" };

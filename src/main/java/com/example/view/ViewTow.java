@@ -1,20 +1,12 @@
 package com.example.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-
-import com.ds.myecar.R;
 
 /**
  * Areas: first the city in gps (value "": the whole city), then its districts, each with its name as value;
  * the value picked is sent as "qu".
  */
-public class ViewTow extends RelativeLayout {
+public class ViewTow extends ViewLeft {
 	/** The located city, set by the screen before it makes this view. */
 	public static String gps = "";
 	private static final String[] DISTRICTS = { "金水区", "二七区", "中原区", "管城回族区", "惠济区" };
@@ -33,45 +25,7 @@ public class ViewTow extends RelativeLayout {
 		return values;
 	}
 
-	private String[] texts;
-	private String[] values;
-	private String showText;
-	private OnSelectListener mOnSelectListener;
-
 	public ViewTow(Context context) {
-		this(context, cityAndDistricts(), districtValues());
-	}
-
-	/** A list of other options, for subclasses: picking texts[i] hands on values[i]. */
-	protected ViewTow(Context context, String[] texts, String[] values) {
-		super(context);
-		this.texts = texts;
-		this.values = values;
-		showText = texts[0];
-		LayoutInflater.from(context).inflate(R.layout.view_distance, this, true);
-		ListView listView = (ListView) findViewById(R.id.listView);
-		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, texts));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showText = ViewTow.this.texts[position];
-				if (mOnSelectListener != null) {
-					mOnSelectListener.getValue(ViewTow.this.values[position], showText);
-				}
-			}
-		});
-	}
-
-	/** The text of the option picked last, the first option's before any pick. */
-	public String getShowText() {
-		return showText;
-	}
-
-	public void setOnSelectListener(OnSelectListener onSelectListener) {
-		mOnSelectListener = onSelectListener;
-	}
-
-	public interface OnSelectListener {
-		public void getValue(String distance, String showText);
+		super(context, cityAndDistricts(), districtValues());
 	}
 }
