@@ -13,6 +13,7 @@ import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -46,13 +47,27 @@ public class ShopTest extends AppTest {
 		return shops;
 	}
 
-	/** Waits until list has been told of count rows (its footer aside), then lays them out. */
+	/**
+	 * Waits until list has been told of count rows (its footer aside) and its rows on screen show their pictures:
+	 * a picture arriving later lays the list out again, and the page changes its rows from its request thread
+	 * before it tells the list.
+	 */
 	private static void rows(ListView list, int count) {
-		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == count);
-		waitForRows(list, count);
+		waitFor(() -> {
+			if (list.getAdapter() == null || list.getCount() - list.getFooterViewsCount() != count) {
+				return false;
+			}
+			for (int i = 0; i < list.getChildCount(); i++) {
+				ImageView picture = list.getChildAt(i).findViewById(R.id.image_tu);
+				if (picture != null && picture.getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
-	/** Runs action, then waits until list is told of its new rows, count of them, and lays them out. */
+	/** Runs action, then waits until list is told of its new rows, count of them. */
 	private static void after(ListView list, int count, Runnable action) {
 		final int[] told = { 0 };
 		DataSetObserver observer = new DataSetObserver() {
@@ -63,13 +78,18 @@ public class ShopTest extends AppTest {
 		};
 		list.getAdapter().registerDataSetObserver(observer);
 		action.run();
-		waitFor(() -> told[0] > 0 && list.getCount() - list.getFooterViewsCount() == count);
+		waitFor(() -> told[0] > 0);
 		list.getAdapter().unregisterDataSetObserver(observer);
-		waitForRows(list, count);
+		rows(list, count);
+	}
+
+	/** The view of row (the footer after the last row), as the list would show it. */
+	private static View row(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list);
 	}
 
 	private static String name(ListView list, int row) {
-		return text(list.getChildAt(row), R.id.dpname);
+		return text(row(list, row), R.id.dpname);
 	}
 
 	/** Opens tab of the bar and picks row of its list. */
@@ -98,7 +118,7 @@ public class ShopTest extends AppTest {
 			assertEquals(shops.get(i).get("name"), name(list, i));
 		}
 
-		after(list, 12, () -> list.getChildAt(list.getChildCount() - 1).performClick());
+		after(list, 12, () -> row(list, 10).performClick());
 		assertEquals(shops.get(11).get("name"), name(list, 11));
 
 		long now = SystemClock.uptimeMillis();
@@ -109,7 +129,7 @@ public class ShopTest extends AppTest {
 		});
 		assertEquals(shops.get(0).get("name"), name(list, 0));
 
-		list.getChildAt(2).performClick();
+		row(list, 2).performClick();
 		assertOpens(page, shops.get(2).get("id"));
 		details_Page details = start(details_Page.class, new Intent().putExtra("dpid", shops.get(2).get("id")));
 		waitFor(() -> text(details.getWindow().getDecorView(), R.id.dpname).equals(shops.get(2).get("name")));
@@ -150,17 +170,17 @@ public class ShopTest extends AppTest {
 
 		Collection_Page favourites = start(Collection_Page.class);
 		ListView list = favourites.findViewById(R.id.collectionlist);
-		rows(list, 1);
+		waitFor(() -> list.getCount() == 1); // its rows show no picture
 		assertEquals("靓车美容", name(list, 0));
-		list.getChildAt(0).performClick();
+		row(list, 0).performClick();
 		assertOpens(favourites, "104");
 
 		rescue_add_xiaoxi messages = start(rescue_add_xiaoxi.class);
 		ListView rows = messages.findViewById(R.id.xiaoxilist);
-		rows(rows, 1);
-		assertEquals("标题:到店有礼", text(rows.getChildAt(0), R.id.textView1));
-		assertEquals("内容:送玻璃水", text(rows.getChildAt(0), R.id.textView2));
-		rows.getChildAt(0).performClick();
+		waitFor(() -> rows.getCount() == 1);
+		assertEquals("标题:到店有礼", text(row(rows, 0), R.id.textView1));
+		assertEquals("内容:送玻璃水", text(row(rows, 0), R.id.textView2));
+		row(rows, 0).performClick();
 		assertOpens(messages, "107");
 	}
 
