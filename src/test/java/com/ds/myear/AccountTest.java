@@ -11,7 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ds.AppTest;
+import com.ds.comment.comment_Page;
+import com.ds.drive.Drive_add_index;
+import com.ds.insurance.insurance_add_index;
 import com.ds.myecar.R;
+import com.ds.rescue.rescue_add_index;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -135,8 +139,15 @@ public class AccountTest extends AppTest {
 		server.find("users", "id", id).put("name", "李小四");
 		page.onRefresh();
 		waitFor(() -> text(page.findViewById(R.id.per_xinxi), R.id.per_name).equals("李小四"));
-		page.findViewById(R.id.per_dingdan).performClick();
-		assertEquals(Order_page.class.getName(), started(page));
+		int[] rows = { R.id.per_xinxi, R.id.collection, R.id.per_comm, R.id.per_set, R.id.recommend, R.id.personal_two,
+				R.id.personal_one, R.id.per_dingdan, R.id.per_xiaoxi, R.id.per_drive, R.id.per_insurance, R.id.per_rescue };
+		Class<?>[] pages = { Personal_xinxi.class, Collection_Page.class, comment_Page.class, Personal_set.class,
+				Recommend_Page.class, Personal_qianbao.class, Break_Page.class, Order_page.class, rescue_add_xiaoxi.class,
+				Drive_add_index.class, insurance_add_index.class, rescue_add_index.class };
+		for (int i = 0; i < rows.length; i++) {
+			page.findViewById(rows[i]).performClick();
+			assertEquals(pages[i].getName(), started(page));
+		}
 		page.findViewById(R.id.per_clear).performClick();
 		assertEquals(login_Page.class.getName(), started(page));
 		assertEquals("", user().getString("id", ""));
