@@ -118,6 +118,11 @@ public class insurance_Del extends Activity implements View.OnClickListener {
 				} else if (sex.equals("1")) {
 					del_sex.setText("男");
 				}
+				if (fen.equals("")) {
+					del_fen.setRating(2);
+				} else {
+					del_fen.setRating(Float.parseFloat(fen));
+				}
 				break;
 			default:
 				break;
@@ -163,7 +168,7 @@ public class insurance_Del extends Activity implements View.OnClickListener {
 							.getJSONArray("ds");
 					// Every row overwrites the shared fields and posts a message. The handler
 					// reads the fields when it runs, so the display can show a later row's values.
-					// The img and fen values are stored here but not displayed.
+					// The img value is stored here but not displayed.
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 						img = jsonObj.optString("img");

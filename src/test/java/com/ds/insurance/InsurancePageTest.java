@@ -44,6 +44,7 @@ public class InsurancePageTest extends AppTest {
 		assertEquals("测试经纪人", text(screen, R.id.insurance_name));
 		assertEquals("女", text(screen, R.id.insurance_xingbie));
 		assertEquals("专办新车险", text(screen, R.id.insurance_jj));
+		assertEquals(4f, rating(screen, R.id.insurance_fen), 0f);
 		assertEquals("车主甲 2026-12-01", text(comments.getChildAt(0), R.id.plname));
 		assertEquals("很专业", text(comments.getChildAt(0), R.id.plcont));
 		assertEquals(2f, rating(comments.getChildAt(0), R.id.pl_ratingbar), 0f);
