@@ -2,15 +2,18 @@ package com.ds.myear;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dingshen.imgscroll.LTAsyncImageLoader;
 import com.ds.myecar.R;
@@ -33,7 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 商家详情: the shop given by the "dpid" extra (name, rating, intro, picture), from shop/del.
+ * 商家详情: the shop given by the "dpid" extra (name, rating, intro, picture), from shop/del. 收藏 adds it to the
+ * signed-in user's favourites (user/collection type "2"); signed out, it opens the log-in, which comes back here.
  */
 public class details_Page extends Activity {
 	/** The red packet won on registering: shown once when this page opens, then cleared. */
@@ -45,6 +49,7 @@ public class details_Page extends Activity {
 	TextView dpname;
 	TextView dpgps;
 	RatingBar dpfen;
+	Button collection;
 	String dpid;
 	String img = "", name = "", pf = "", doc = "";
 	private LTAsyncImageLoader asyncImageLoader = new LTAsyncImageLoader();
@@ -65,6 +70,21 @@ public class details_Page extends Activity {
 		dpfen = (RatingBar) findViewById(R.id.dpfen);
 		dpgps = (TextView) findViewById(R.id.dpgps);
 		dpid = getIntent().getStringExtra("dpid");
+		collection = (Button) findViewById(R.id.collection);
+		collection.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (getSharedPreferences("test", 0).getString("id", "").equals("")) {
+					login_Page.url = "details";
+					Intent in = new Intent(details_Page.this, login_Page.class);
+					in.putExtra("dpid", dpid);
+					in.putExtra("url", login_Page.url);
+					startActivity(in);
+				} else {
+					new Thread(collectionServer).start();
+				}
+			}
+		});
 		if (!price.equals("")) {
 			new AlertDialog.Builder(this).setTitle("提示").setMessage("恭喜您获得" + price + "元红包")
 					.setPositiveButton("确定", null).show();
@@ -119,6 +139,39 @@ public class details_Page extends Activity {
 		return loginValidate;
 	}
 
+	Runnable collectionServer = new Runnable() {
+		public void run() {
+			try {
+				collectionServer(dpid);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	private boolean collectionServer(String shopid) {
+		boolean loginValidate = false;
+		String urlStr = "http://api.example/index.aspx?ds=user&cm=collection";
+		HttpPost request = new HttpPost(urlStr);
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", getSharedPreferences("test", 0).getString("id", "")));
+		params.add(new BasicNameValuePair("shopid", shopid));
+		params.add(new BasicNameValuePair("type", "2"));
+		try {
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			HttpResponse response = getHttpClient().execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				loginValidate = true;
+				String responseMsg = EntityUtils.toString(response.getEntity());
+				System.out.println(responseMsg);
+				ht.sendEmptyMessage(responseMsg.equals("1") ? 1 : 2);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return loginValidate;
+	}
+
 	private Handler ht = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -146,6 +199,12 @@ public class details_Page extends Activity {
 								}
 							});
 				}
+				break;
+			case 1:
+				Toast.makeText(details_Page.this, "收藏成功", Toast.LENGTH_SHORT).show();
+				break;
+			case 2:
+				Toast.makeText(details_Page.this, "您已收藏过该商家", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

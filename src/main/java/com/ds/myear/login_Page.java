@@ -108,6 +108,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 				in = new Intent(this, logince_Page.class);
 				in.putExtras(bundle2);
 				logince_Page.url=url;
+				url="";
 				startActivity(in);
 				finish();
 			}
@@ -128,7 +129,8 @@ public class login_Page extends Activity implements View.OnClickListener {
 				bundle2.putString("dpid", "" + dpid);
 				in = new Intent(this, logince_zhao.class);
 				in.putExtras(bundle2);
-				logince_Page.url=url;
+				logince_zhao.url=url;
+				url="";
 				startActivity(in);
 				finish();
 			}
@@ -155,6 +157,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 	}
 
 	public void fanhui() {
+		url="";
 		Intent in = new Intent(this, TabMenu.class);
 		startActivity(in);
 		finish();

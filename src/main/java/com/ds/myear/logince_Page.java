@@ -165,6 +165,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 	}
 
 	public void fanhui() {
+		url="";
 		finish();
 	}
 

@@ -132,6 +132,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 
 			break;
 		default:
+			url = "";
 			this.finish();
 			break;
 		}
@@ -141,6 +142,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 	 * 返回登录
 	 */
 	public void fanhui() {
+		url = "";
 		Intent in = new Intent(this, login_Page.class);
 		this.startActivity(in);
 		this.finish();
@@ -184,6 +186,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 					Toast.makeText(logince_zhao.this, "修改成功", Toast.LENGTH_LONG).show();
 					// 跳转到登录页面
 
+					url = "";
 					Intent in = new Intent(this, login_Page.class);
 					this.startActivity(in);
 					finish();

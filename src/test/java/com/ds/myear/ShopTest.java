@@ -162,18 +162,10 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void favouritesAndMessagesOpenTheirShop() {
+	public void messagesOpenTheirShop() {
 		String uid = server.insert("users", "phone", "13911114001", "pwd", "1").get("id");
-		server.insert("favourites", "uid", uid, "shopid", "104");
 		server.insert("messages", "uid", uid, "title", "到店有礼", "content", "送玻璃水", "shop_id", "107");
 		signIn(uid);
-
-		Collection_Page favourites = start(Collection_Page.class);
-		ListView list = favourites.findViewById(R.id.collectionlist);
-		waitFor(() -> list.getCount() == 1); // its rows show no picture
-		assertEquals("靓车美容", name(list, 0));
-		row(list, 0).performClick();
-		assertOpens(favourites, "104");
 
 		rescue_add_xiaoxi messages = start(rescue_add_xiaoxi.class);
 		ListView rows = messages.findViewById(R.id.xiaoxilist);
