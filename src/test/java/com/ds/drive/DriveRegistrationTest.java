@@ -59,12 +59,6 @@ public class DriveRegistrationTest extends AppTest {
 		assertTrue(info.isFinishing() && index.isFinishing());
 	}
 
-	/** The next screen a screen starts, once it does. */
-	public static Intent next(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	@Test
 	public void aNewDriverRegistersWithAPhotoAndWaitsForReview() {
 		String uid = newUser();

@@ -2,12 +2,9 @@ package com.ds.myear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ds.AppTest;
@@ -28,21 +25,12 @@ public class AccountTest extends AppTest {
 		return "1370000" + String.format("%04d", ++phones);
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE);
 	}
 
 	private static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String started(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -58,7 +46,7 @@ public class AccountTest extends AppTest {
 		waitForToast("登录失败");
 		type(login, R.id.log_pwd, "111111");
 		login.findViewById(R.id.loginbutton).performClick();
-		assertEquals(TabMenu.class.getName(), started(login));
+		next(login, TabMenu.class);
 		assertEquals(id, user().getString("id", ""));
 		assertEquals(phone, user().getString("phone", ""));
 	}
@@ -90,7 +78,7 @@ public class AccountTest extends AppTest {
 
 		type(register, R.id.log_telma, server.codes.get(phone));
 		register.findViewById(R.id.logincebutton).performClick();
-		assertEquals(TabMenu.class.getName(), started(register));
+		next(register, TabMenu.class);
 		assertEquals(phone, user().getString("phone", ""));
 		start(TabMenu.class);
 		waitForDialog("恭喜您获得5元红包");
@@ -120,13 +108,13 @@ public class AccountTest extends AppTest {
 		waitForDialog("验证码输入错误");
 		type(reset, R.id.zhao_telma, server.codes.get(phone));
 		reset.findViewById(R.id.zhao_but).performClick();
-		assertEquals(login_Page.class.getName(), started(reset));
+		next(reset, login_Page.class);
 
 		login_Page login = start(login_Page.class);
 		type(login, R.id.log_tel, phone);
 		type(login, R.id.log_pwd, "333333");
 		login.findViewById(R.id.loginbutton).performClick();
-		assertEquals(TabMenu.class.getName(), started(login));
+		next(login, TabMenu.class);
 	}
 
 	@Test
@@ -146,10 +134,10 @@ public class AccountTest extends AppTest {
 				Drive_add_index.class, insurance_add_index.class, rescue_add_index.class };
 		for (int i = 0; i < rows.length; i++) {
 			page.findViewById(rows[i]).performClick();
-			assertEquals(pages[i].getName(), started(page));
+			next(page, pages[i]);
 		}
 		page.findViewById(R.id.per_clear).performClick();
-		assertEquals(login_Page.class.getName(), started(page));
+		next(page, login_Page.class);
 		assertEquals("", user().getString("id", ""));
 	}
 }

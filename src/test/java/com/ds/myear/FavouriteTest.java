@@ -1,13 +1,10 @@
 package com.ds.myear;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -26,18 +23,6 @@ public class FavouriteTest extends AppTest {
 
 	private static String newPhone() {
 		return "1360000" + String.format("%04d", ++phones);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** The screen that from starts next, checked to be of type. */
-	private static Intent started(Activity from, Class<?> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** A new located city with count new shops (no pictures), shown in the shop list. */
@@ -59,7 +44,7 @@ public class FavouriteTest extends AppTest {
 	private static details_Page open(Businessman_Page page, int row) {
 		ListView list = page.findViewById(R.id.businessmanlist);
 		list.getAdapter().getView(row, null, list).performClick();
-		return start(details_Page.class, started(page, details_Page.class));
+		return start(details_Page.class, next(page, details_Page.class));
 	}
 
 	/** Taps 收藏 while signed in and waits for toast. */
@@ -72,9 +57,9 @@ public class FavouriteTest extends AppTest {
 	/** Taps 收藏 while signed out and opens the log-in screen it starts. */
 	private static login_Page logInFrom(details_Page shop) {
 		shop.findViewById(R.id.collection).performClick();
-		Intent next = started(shop, login_Page.class);
-		assertEquals(shop.dpid, next.getStringExtra("dpid"));
-		return start(login_Page.class, next);
+		Intent login = next(shop, login_Page.class);
+		assertEquals(shop.dpid, login.getStringExtra("dpid"));
+		return start(login_Page.class, login);
 	}
 
 	private static void logIn(login_Page login, String phone, String pwd) {
@@ -90,15 +75,15 @@ public class FavouriteTest extends AppTest {
 	private static void logInFromTheMineTab(String phone, String pwd) {
 		TabMenu menu = start(TabMenu.class);
 		((RadioButton) menu.findViewById(R.id.radio_button3)).setChecked(true);
-		Intent mine = started(menu, login_Page.class);
+		Intent mine = next(menu, login_Page.class);
 		login_Page login = start(login_Page.class, mine);
 		login.findViewById(R.id.longce).performClick();
-		start(logince_Page.class, started(login, logince_Page.class));
+		start(logince_Page.class, next(login, logince_Page.class));
 		login.findViewById(R.id.zhaohui).performClick();
-		start(logince_zhao.class, started(login, logince_zhao.class));
+		start(logince_zhao.class, next(login, logince_zhao.class));
 		login = start(login_Page.class, mine);
 		logIn(login, phone, pwd);
-		started(login, TabMenu.class);
+		next(login, TabMenu.class);
 		signIn("");
 	}
 
@@ -120,7 +105,7 @@ public class FavouriteTest extends AppTest {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(server.find("shops", "id", shop.dpid).get("name"), text(row, R.id.dpname));
 			row.performClick();
-			assertEquals(shop.dpid, started(favourites, details_Page.class).getStringExtra("dpid"));
+			assertEquals(shop.dpid, next(favourites, details_Page.class).getStringExtra("dpid"));
 		}
 	}
 
@@ -131,7 +116,7 @@ public class FavouriteTest extends AppTest {
 		details_Page shop = open(shops(1), 0);
 		login_Page login = logInFrom(shop);
 		logIn(login, phone, "111111");
-		details_Page back = start(details_Page.class, started(login, details_Page.class));
+		details_Page back = start(details_Page.class, next(login, details_Page.class));
 		assertEquals(shop.dpid, back.dpid);
 		collect(back, "收藏成功");
 	}
@@ -141,7 +126,7 @@ public class FavouriteTest extends AppTest {
 		details_Page shop = open(shops(1), 0);
 		login_Page login = logInFrom(shop);
 		login.findViewById(R.id.longce).performClick();
-		logince_Page register = start(logince_Page.class, started(login, logince_Page.class));
+		logince_Page register = start(logince_Page.class, next(login, logince_Page.class));
 		String phone = newPhone();
 		type(register, R.id.name, phone);
 		register.findViewById(R.id.log_ma).performClick();
@@ -150,7 +135,7 @@ public class FavouriteTest extends AppTest {
 		type(register, R.id.pwd, "123456");
 		type(register, R.id.pwds, "123456");
 		register.findViewById(R.id.logincebutton).performClick();
-		details_Page back = start(details_Page.class, started(register, details_Page.class));
+		details_Page back = start(details_Page.class, next(register, details_Page.class));
 		assertEquals(shop.dpid, back.dpid);
 		waitForDialog("恭喜您获得5元红包");
 	}
@@ -161,18 +146,18 @@ public class FavouriteTest extends AppTest {
 		server.insert("users", "phone", phone, "pwd", "111111");
 		login_Page login = logInFrom(open(shops(1), 0));
 		login.findViewById(R.id.login_back).performClick();
-		started(login, TabMenu.class);
+		next(login, TabMenu.class);
 		logInFromTheMineTab(phone, "111111");
 
 		login = logInFrom(open(shops(1), 0));
 		login.findViewById(R.id.longce).performClick();
-		logince_Page register = start(logince_Page.class, started(login, logince_Page.class));
+		logince_Page register = start(logince_Page.class, next(login, logince_Page.class));
 		register.findViewById(R.id.logince_back).performClick();
 		logInFromTheMineTab(phone, "111111");
 
 		login = logInFrom(open(shops(1), 0));
 		login.findViewById(R.id.zhaohui).performClick();
-		logince_zhao reset = start(logince_zhao.class, started(login, logince_zhao.class));
+		logince_zhao reset = start(logince_zhao.class, next(login, logince_zhao.class));
 		type(reset, R.id.zhao_tel, phone);
 		reset.findViewById(R.id.zhao_ma).performClick();
 		waitFor(() -> server.codes.get(phone) != null);
@@ -180,7 +165,7 @@ public class FavouriteTest extends AppTest {
 		type(reset, R.id.zhao_pwd, "222222");
 		type(reset, R.id.zhao_pwds, "222222");
 		reset.findViewById(R.id.zhao_but).performClick();
-		started(reset, login_Page.class);
+		next(reset, login_Page.class);
 		logInFromTheMineTab(phone, "222222");
 	}
 }

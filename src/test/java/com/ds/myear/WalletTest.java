@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ds.AppTest;
@@ -48,18 +46,6 @@ public class WalletTest extends AppTest {
 
 	private static String shown(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the screen that activity starts next, checks its class and answers its intent. */
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	/** Taps view id and answers the message of the dialog that this tap shows. */

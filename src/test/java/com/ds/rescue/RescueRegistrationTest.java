@@ -1,7 +1,6 @@
 package com.ds.rescue;
 
 import static com.ds.drive.DriveRegistrationTest.newUser;
-import static com.ds.drive.DriveRegistrationTest.next;
 import static com.ds.drive.DriveRegistrationTest.pick;
 import static com.ds.drive.DriveRegistrationTest.submit;
 import static com.ds.drive.DriveRegistrationTest.waitForPicture;
