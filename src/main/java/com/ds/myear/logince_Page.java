@@ -159,6 +159,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 			break;
 
 		default:
+			url="";
 			finish();
 			break;
 		}

@@ -149,11 +149,13 @@ public class FavouriteTest extends AppTest {
 		next(login, TabMenu.class);
 		logInFromTheMineTab(phone, "111111");
 
-		login = logInFrom(open(shops(1), 0));
-		login.findViewById(R.id.longce).performClick();
-		logince_Page register = start(logince_Page.class, next(login, logince_Page.class));
-		register.findViewById(R.id.logince_back).performClick();
-		logInFromTheMineTab(phone, "111111");
+		for (int way : new int[] { R.id.logince_back, R.id.pwds }) {
+			login = logInFrom(open(shops(1), 0));
+			login.findViewById(R.id.longce).performClick();
+			logince_Page register = start(logince_Page.class, next(login, logince_Page.class));
+			register.findViewById(way).performClick();
+			logInFromTheMineTab(phone, "111111");
+		}
 
 		login = logInFrom(open(shops(1), 0));
 		login.findViewById(R.id.zhaohui).performClick();
