@@ -88,6 +88,13 @@ public abstract class AppTest {
 		return next;
 	}
 
+	/** Checks that each "ds/cm" given was last asked over TLS. */
+	protected static void assertSentOverTls(String... requests) {
+		for (String request : requests) {
+			assertEquals(request, "https", server.schemes.get(request));
+		}
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

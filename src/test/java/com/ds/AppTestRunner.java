@@ -5,7 +5,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Robolectric's runner, leaving the replacement server to the JVM's own class loader: one server for all sandboxes. */
+/**
+ * Robolectric's runner, leaving the replacement server and Apache HttpClient to the JVM's own class loader: one server
+ * for all sandboxes, and HttpClient's own TLS socket factory in place of the older one in android-all.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -14,6 +17,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.ds.server").build();
+				.doNotAcquirePackage("com.ds.server").doNotAcquirePackage("org.apache.http").build();
 	}
 }

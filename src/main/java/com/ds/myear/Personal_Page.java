@@ -215,6 +215,7 @@ public class Personal_Page extends Activity implements OnClickListener,OnRefresh
 			editor.commit();
 			 in  = new Intent(Personal_Page.this, login_Page.class);
 			 startActivity(in);
+			 finish();
 			break;
 		default:
 			break;
@@ -283,6 +284,10 @@ public class Personal_Page extends Activity implements OnClickListener,OnRefresh
 			case 3:
 				  per_name.setText(tel);//昵称
 			     break;
+			case 4://加载失败
+				Toast.makeText(getApplicationContext(), "没有可用网络",
+						Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
             }
@@ -291,7 +296,7 @@ public class Personal_Page extends Activity implements OnClickListener,OnRefresh
     
     private boolean infoServer(String id) {
         boolean loginValidate = false;
-        String urlStr = "http://api.appserver.example/index.aspx?ds=user&cm=info";
+        String urlStr = "https://api.appserver.example/index.aspx?ds=user&cm=info";
         HttpPost request = new HttpPost(urlStr);
         // 如果传递参数个数比较多的话可以对传递的参数进行封装
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -315,16 +320,12 @@ public class Personal_Page extends Activity implements OnClickListener,OnRefresh
                  sex = jsonObj.getString("sex");
                 messageHandler.sendEmptyMessage(0);
             } else {
-                Toast toast = Toast.makeText(getApplicationContext(), "没有可用网络",
-        				Toast.LENGTH_LONG);
-        		toast.show();
+        		messageHandler.sendEmptyMessage(4);
         		messageHandler.sendEmptyMessage(3);
             }
         } catch (Exception e) {
             messageHandler.sendEmptyMessage(3);
-            Toast toast = Toast.makeText(getApplicationContext(), "没有可用网络",
-    				Toast.LENGTH_LONG);
-    		toast.show();
+            messageHandler.sendEmptyMessage(4);
             e.printStackTrace();
         }
         return loginValidate;

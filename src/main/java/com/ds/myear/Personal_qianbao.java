@@ -181,7 +181,7 @@ public class Personal_qianbao extends Activity implements OnClickListener {
     
     private boolean infoServer(String id) {
         boolean loginValidate = false;
-        String urlStr = "http://api.appserver.example/index.aspx?ds=user&cm=info";
+        String urlStr = "https://api.appserver.example/index.aspx?ds=user&cm=info";
         HttpPost request = new HttpPost(urlStr);
         // 如果传递参数个数比较多的话可以对传递的参数进行封装
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -221,7 +221,7 @@ public class Personal_qianbao extends Activity implements OnClickListener {
     
    private boolean Server(String id) {
         boolean loginValidate = false;
-        String urlStr = "http://api.appserver.example/index.aspx?ds=user&cm=bank";
+        String urlStr = "https://api.appserver.example/index.aspx?ds=user&cm=bank";
         HttpPost request = new HttpPost(urlStr);
         // 如果传递参数个数比较多的话可以对传递的参数进行封装
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -101,7 +101,7 @@ public class Personal_xinxi extends Activity {
 	/*--查询个人信息--*/
 	private boolean infoServer(String id) {
 		boolean loginValidate = false;
-		String urlStr = "http://api.appserver.example/index.aspx?ds=user&cm=info";
+		String urlStr = "https://api.appserver.example/index.aspx?ds=user&cm=info";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", id));

@@ -98,7 +98,7 @@ public class detailed_Page extends Activity {
 
 	private boolean spServer1(String id) {
 		boolean loginValidate = false;
-		String urlStr = "http://api.example/index.aspx?ds=user&cm=czdetial";
+		String urlStr = "https://api.example/index.aspx?ds=user&cm=czdetial";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", id));

@@ -185,7 +185,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 
 	private boolean loginServer(String tel, String pwd) {
 		boolean loginValidate = false;
-		String urlStr = "http://api.example/index.aspx?ds=user&cm=login";
+		String urlStr = "https://api.example/index.aspx?ds=user&cm=login";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", tel));
@@ -210,7 +210,6 @@ public class login_Page extends Activity implements View.OnClickListener {
 						editor.commit();
 						editor.putString("id", jsonObj.getString("id"));
 						editor.putString("phone", jsonObj.getString("phone"));
-						editor.putString("pwd", pwd);
 						editor.commit();
 						Toast.makeText(this, "登录成功", 1).show();
 
@@ -233,6 +232,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
+			Toast.makeText(this, "登录失败", 1).show();
 			e.printStackTrace();
 		}
 		return loginValidate;

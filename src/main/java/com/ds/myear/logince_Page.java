@@ -223,7 +223,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 	
 	private boolean loginServer(String tel, String telma, String pwd,String referrer) {
 		boolean loginValidate = false;
-		String urlStr = "http://api.example/index.aspx?ds=user&cm=login";
+		String urlStr = "https://api.example/index.aspx?ds=user&cm=login";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", tel));
@@ -255,7 +255,6 @@ public class logince_Page extends Activity implements View.OnClickListener {
 					editor.commit();
 					editor.putString("id", jsonObj.getString("id"));
 					editor.putString("phone", jsonObj.getString("phone"));
-					editor.putString("pwd", jsonObj.getString("pwd"));
 					editor.commit();
 					Toast.makeText(this, "注册成功", 1).show();
 					if (type.equals("0")) {
@@ -290,7 +289,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 
 	private boolean telServer(String tel) {
 		boolean loginValidate = false;
-		String urlStr = "http://api.example/index.aspx?ds=user&cm=code";
+		String urlStr = "https://api.example/index.aspx?ds=user&cm=code";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		System.out.println("手机号=="+tel);
@@ -328,7 +327,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 	
 	private boolean hongbao() {
 		boolean loginValidate = false;
-		String urlStr = "http://api.example/index.aspx?ds=user&cm=hongbao";
+		String urlStr = "https://api.example/index.aspx?ds=user&cm=hongbao";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		SharedPreferences preferences = getSharedPreferences("test", 0);

@@ -131,6 +131,8 @@ public class logince_zhao extends Activity implements OnClickListener {
 			}
 
 			break;
+		case R.id.zhao_pwds: // 确认密码：点击输入
+			break;
 		default:
 			url = "";
 			this.finish();
@@ -165,7 +167,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 	// 修改密码后台服务
 	private boolean loginServer(String tel, String telma, String pwd, String pwds) {
 		boolean loginValidate = false;
-		String urlStr = "http://server.example/index.aspx?ds=user&cm=pwdup";
+		String urlStr = "https://server.example/index.aspx?ds=user&cm=pwdup";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", tel)); // 发送手机号
@@ -199,6 +201,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 
 			}
 		} catch (Exception e) {
+			new AlertDialog.Builder(logince_zhao.this).setTitle("提示").setMessage("密码修改失败，请稍后再试").setPositiveButton("确定", null).show();
 			e.printStackTrace();
 		}
 		return loginValidate;
@@ -236,7 +239,7 @@ public class logince_zhao extends Activity implements OnClickListener {
 	// 获取验证码后台服务
 	private boolean telServer(String tel) {
 		boolean loginValidate = false;
-		String urlStr = "http://server.example/index.aspx?ds=user&cm=dscode";
+		String urlStr = "https://server.example/index.aspx?ds=user&cm=dscode";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		System.out.println("手机号==" + tel);

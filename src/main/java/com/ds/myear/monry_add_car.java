@@ -107,7 +107,7 @@ public class monry_add_car extends Activity implements OnClickListener {
 	
 	private boolean infoServer(String id, String name, String carid, String type ) {
 		boolean loginValidate = false;
-		String urlStr = "http://server.example/index.aspx?ds=user&cm=bankinsert";
+		String urlStr = "https://server.example/index.aspx?ds=user&cm=bankinsert";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",id));

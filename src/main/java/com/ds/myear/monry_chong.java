@@ -135,7 +135,7 @@ public class monry_chong extends Activity implements OnClickListener {
 	/*=======充值*/
 	private boolean Server(String jin){
 		boolean loginValidate = false;
-		String urlStr = "http://server.example/index.aspx?ds=user&cm=chongzhi";
+		String urlStr = "https://server.example/index.aspx?ds=user&cm=chongzhi";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",id));

@@ -148,7 +148,7 @@ public class monry_gai_car extends Activity implements OnClickListener {
 /*=====请求银行卡信息===*/
 private boolean infoServer(String id){
 boolean loginValidate = false;
-String urlStr = "http://server.example/index.aspx?ds=user&cm=bank";
+String urlStr = "https://server.example/index.aspx?ds=user&cm=bank";
 HttpPost request = new HttpPost(urlStr);
 List<NameValuePair> params = new ArrayList<NameValuePair>();
 params.add(new BasicNameValuePair("id",id));
@@ -197,7 +197,7 @@ return loginValidate;
   /*=======提交*/
 	private boolean Server(String id,String name,String carid,String type){
 		boolean loginValidate = false;
-		String urlStr = "http://server.example/index.aspx?ds=user&cm=bankupdate";
+		String urlStr = "https://server.example/index.aspx?ds=user&cm=bankupdate";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",id));

@@ -127,7 +127,7 @@ public class monry_index extends Activity implements OnClickListener {
 	/*=====请求银行卡信息===*/
 private boolean infoServer(String id){
 boolean loginValidate = false;
-String urlStr = "http://server.example/index.aspx?ds=user&cm=bank";
+String urlStr = "https://server.example/index.aspx?ds=user&cm=bank";
 HttpPost request = new HttpPost(urlStr);
 List<NameValuePair> params = new ArrayList<NameValuePair>();
 params.add(new BasicNameValuePair("id",id));

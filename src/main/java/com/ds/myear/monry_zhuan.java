@@ -164,7 +164,7 @@ public class monry_zhuan extends Activity implements OnClickListener {
 	/*=====请求用户信息===*/
 private boolean infoServer(String id){
 boolean loginValidate = false;
-String urlStr = "http://server.example/index.aspx?ds=user&cm=info";
+String urlStr = "https://server.example/index.aspx?ds=user&cm=info";
 HttpPost request = new HttpPost(urlStr);
 List<NameValuePair> params = new ArrayList<NameValuePair>();
 params.add(new BasicNameValuePair("id",id));
@@ -209,7 +209,7 @@ public static String subZeroAndDot(String s){
 	/*=======提现*/
 		private boolean Server(String jin){
 			boolean loginValidate = false;
-			String urlStr = "http://server.example/index.aspx?ds=user&cm=tixian";
+			String urlStr = "https://server.example/index.aspx?ds=user&cm=tixian";
 			HttpPost request = new HttpPost(urlStr);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id",id));

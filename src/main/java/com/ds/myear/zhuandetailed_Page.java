@@ -85,7 +85,7 @@ public class zhuandetailed_Page extends Activity {
 	   
 		private boolean spServer1(String id) {
 			boolean loginValidate = false;
-			String urlStr = "http://api.example/index.aspx?ds=user&cm=txdetial";
+			String urlStr = "https://api.example/index.aspx?ds=user&cm=txdetial";
 			HttpPost request = new HttpPost(urlStr);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id", id));

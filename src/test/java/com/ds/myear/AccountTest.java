@@ -1,6 +1,7 @@
 package com.ds.myear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -49,6 +50,8 @@ public class AccountTest extends AppTest {
 		next(login, TabMenu.class);
 		assertEquals(id, user().getString("id", ""));
 		assertEquals(phone, user().getString("phone", ""));
+		assertEquals("", user().getString("pwd", ""));
+		assertSentOverTls("user/login");
 	}
 
 	@Test
@@ -80,6 +83,8 @@ public class AccountTest extends AppTest {
 		register.findViewById(R.id.logincebutton).performClick();
 		next(register, TabMenu.class);
 		assertEquals(phone, user().getString("phone", ""));
+		assertEquals("", user().getString("pwd", ""));
+		assertSentOverTls("user/code", "user/login", "user/hongbao");
 		start(TabMenu.class);
 		waitForDialog("恭喜您获得5元红包");
 
@@ -104,11 +109,14 @@ public class AccountTest extends AppTest {
 		type(reset, R.id.zhao_telma, "x");
 		type(reset, R.id.zhao_pwd, "333333");
 		type(reset, R.id.zhao_pwds, "333333");
+		reset.findViewById(R.id.zhao_pwds).performClick();
+		assertFalse(reset.isFinishing());
 		reset.findViewById(R.id.zhao_but).performClick();
 		waitForDialog("验证码输入错误");
 		type(reset, R.id.zhao_telma, server.codes.get(phone));
 		reset.findViewById(R.id.zhao_but).performClick();
 		next(reset, login_Page.class);
+		assertSentOverTls("user/dscode", "user/pwdup");
 
 		login_Page login = start(login_Page.class);
 		type(login, R.id.log_tel, phone);
@@ -127,6 +135,7 @@ public class AccountTest extends AppTest {
 		server.find("users", "id", id).put("name", "李小四");
 		page.onRefresh();
 		waitFor(() -> text(page.findViewById(R.id.per_xinxi), R.id.per_name).equals("李小四"));
+		assertSentOverTls("user/info");
 		int[] rows = { R.id.per_xinxi, R.id.collection, R.id.per_comm, R.id.per_set, R.id.recommend, R.id.personal_two,
 				R.id.personal_one, R.id.per_dingdan, R.id.per_xiaoxi, R.id.per_drive, R.id.per_insurance, R.id.per_rescue };
 		Class<?>[] pages = { Personal_xinxi.class, Collection_Page.class, comment_Page.class, Personal_set.class,
@@ -139,5 +148,16 @@ public class AccountTest extends AppTest {
 		page.findViewById(R.id.per_clear).performClick();
 		next(page, login_Page.class);
 		assertEquals("", user().getString("id", ""));
+	}
+
+	@Test
+	public void thePersonalPageSaysSoWhenTheServerFails() {
+		server.down = true;
+		try {
+			start(Personal_Page.class);
+			waitForToast("没有可用网络");
+		} finally {
+			server.down = false;
+		}
 	}
 }

@@ -52,6 +52,7 @@ public class PersonalInfoTest extends AppTest {
 		waitFor(() -> text(page.getWindow().getDecorView(), R.id.xx_name).equals("赵六"));
 		assertEquals("女", text(page.getWindow().getDecorView(), R.id.xx_sex));
 		assertEquals("13970000001", text(page.getWindow().getDecorView(), R.id.xx_tel));
+		assertSentOverTls("user/info");
 		page.findViewById(R.id.mycar).performClick();
 		assertEquals(add_car.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -60,6 +60,7 @@ public class WalletTest extends AppTest {
 	public void walletShowsTheBalanceAndItsRowsOpenTheirScreens() {
 		Personal_qianbao wallet = start(Personal_qianbao.class);
 		waitFor(() -> shown(wallet, R.id.money).equals("100"));
+		assertSentOverTls("user/info");
 		int[] rows = { R.id.money_index, R.id.monry_chong, R.id.mingxi, R.id.zhuanmingxi };
 		Class<?>[] screens = { monry_index.class, monry_chong.class, detailed_Page.class, zhuandetailed_Page.class };
 		for (int i = 0; i < rows.length; i++) {
@@ -79,6 +80,7 @@ public class WalletTest extends AppTest {
 		Personal_qianbao withCard = start(Personal_qianbao.class);
 		withCard.findViewById(R.id.relazhuan).performClick();
 		next(withCard, monry_zhuan.class);
+		assertSentOverTls("user/bank");
 	}
 
 	@Test
@@ -94,6 +96,7 @@ public class WalletTest extends AppTest {
 		type(add, R.id.money_yh, "工商银行");
 		add.findViewById(R.id.money_car_add).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertSentOverTls("user/bankinsert");
 
 		monry_index shownIndex = start(monry_index.class, next(add, monry_index.class));
 		waitFor(() -> shown(shownIndex, R.id.car_id).equals("****2233"));
@@ -120,6 +123,7 @@ public class WalletTest extends AppTest {
 		monry_index changed = start(monry_index.class, next(change, monry_index.class));
 		waitFor(() -> shown(changed, R.id.car_id).equals("****9988"));
 		assertEquals("建设银行", shown(changed, R.id.car_name));
+		assertSentOverTls("user/bankupdate", "user/bank");
 	}
 
 	@Test
@@ -139,6 +143,7 @@ public class WalletTest extends AppTest {
 		assertEquals("提现", text(records.getChildAt(0), R.id.det_name));
 		assertEquals("10", text(records.getChildAt(0), R.id.det_mon));
 		assertEquals("申请提现中", text(records.getChildAt(0), R.id.det_state));
+		assertSentOverTls("user/tixian", "user/txdetial");
 	}
 
 	@Test
@@ -185,5 +190,6 @@ public class WalletTest extends AppTest {
 		assertEquals("充值", text(records.getChildAt(0), R.id.det_name));
 		assertEquals("50", text(records.getChildAt(0), R.id.det_mon));
 		assertEquals("交易成功", text(records.getChildAt(0), R.id.det_state));
+		assertSentOverTls("user/chongzhi", "user/czdetial");
 	}
 }
