@@ -236,10 +236,10 @@ public class Personal_qianbao extends Activity implements OnClickListener {
                 loginValidate = true;
                 responseMsg = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObj = new JSONObject(responseMsg);
-                System.out.println(responseMsg);
+                System.out.println("id="+jsonObj.optString("id"));
                 if (!responseMsg.equals("")){
                 	String bank_num = jsonObj.getString("bank_num");//银行卡号
-                	System.out.println("idss==="+bank_num);
+                	System.out.println("idss长度==="+bank_num.length());
                 	if (!bank_num.equals("")){
                 		System.out.println("进入有银行卡");
                 		Intent in;

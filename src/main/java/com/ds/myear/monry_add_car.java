@@ -80,7 +80,7 @@ public class monry_add_car extends Activity implements OnClickListener {
 			carid = money_card.getText().toString();
 			cartype = money_yh.getText().toString();
 			if (!name.equals("") && !carid.equals("") && !cartype.equals("")) {
-				System.out.println(name+"="+carid+"="+cartype);
+				System.out.println("银行="+cartype);
 				new Thread(perServer).start();
 			}else{
 				new AlertDialog.Builder(monry_add_car.this).setTitle("失败").setMessage( "请填写相关信息").setPositiveButton("确定",null).show();
@@ -138,6 +138,7 @@ public class monry_add_car extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			messageHandler.sendEmptyMessage(1);
 		}
 		return loginValidate;
 

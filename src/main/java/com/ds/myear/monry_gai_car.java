@@ -91,7 +91,7 @@ public class monry_gai_car extends Activity implements OnClickListener {
 	            .setPositiveButton("确定", null)  
 	            .show(); 
 			}else{
-			  System.out.println(gainame+"="+gaicarid+"="+gaicartype);
+			  System.out.println("银行="+gaicartype);
 			  new Thread(Server).start();//发送数据
 			}
 			break;
@@ -162,13 +162,13 @@ try{
 		responseMsg = EntityUtils.toString(response.getEntity()); 
 		//解析Json数据
 	    JSONObject jsonObj=new JSONObject(responseMsg);
-	    System.out.println(responseMsg);
+	    System.out.println("id="+jsonObj.optString("id"));
 	    if(!responseMsg.equals("")){
 	      if(!jsonObj.getString("id").equals("")){
 	    	  name=jsonObj.getString("bank_user_name");
 	    	  carid=jsonObj.getString("bank_num");
 	    	  carname=jsonObj.getString("bank_name");
-	    	  System.out.println("carid="+carid);
+	    	  System.out.println("carid长度="+carid.length());
 	    	if(!carid.equals("")){
 	    	carid= carid.substring(carid.length()-4, carid.length());
 	    	   System.out.println("截取后==="+carid);
@@ -230,6 +230,7 @@ return loginValidate;
 			}
 		}catch(Exception e){
 			 e.printStackTrace();
+			 messageHandler.sendEmptyMessage(1);
 		}
 		return loginValidate;
 		}

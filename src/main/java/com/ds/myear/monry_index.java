@@ -32,7 +32,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class monry_index extends Activity implements OnClickListener {
-	String carid,name;
+	String carid="",name;
 	ImageView money_break_car;
 	TextView add_car_set,car_name,car_id;
 	RelativeLayout money_gai;
@@ -141,12 +141,12 @@ try{
 		responseMsg = EntityUtils.toString(response.getEntity()); 
 		//解析Json数据
 	    JSONObject jsonObj=new JSONObject(responseMsg);
-	    System.out.println(responseMsg);
+	    System.out.println("id="+jsonObj.optString("id"));
 	    if(!responseMsg.equals("")){
 	      if(!jsonObj.getString("id").equals("")){
 	    	  name=jsonObj.getString("bank_name");
 	    	  carid=jsonObj.getString("bank_num");
-	    	  System.out.println("carid="+carid);
+	    	  System.out.println("carid长度="+carid.length());
 	    	if(!carid.equals("")){
 	    	carid= carid.substring(carid.length()-4, carid.length());
 	    	   System.out.println("截取后==="+carid);

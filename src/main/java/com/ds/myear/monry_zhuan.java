@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ds.myecar.R;
 
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class monry_zhuan extends Activity implements OnClickListener {
 	EditText add_money_zhuan;
 	TextView moneyzhuan;
-	String id,manry;
+	String id,manry="";
 	ImageView zhuan_break;
 	Button money_add;
 	String responseMsg;
@@ -80,8 +81,8 @@ public class monry_zhuan extends Activity implements OnClickListener {
 	   if(Turn.equals("")||manry.equals("")){
 		messageHandler.sendEmptyMessage(1);
 	   }else {
-		   int x = Integer.parseInt(subZeroAndDot(Turn));   //提现金额
-		   int y = Integer.parseInt(subZeroAndDot(manry));  //余额
+		   double x = Double.parseDouble(subZeroAndDot(Turn));   //提现金额
+		   double y = Double.parseDouble(subZeroAndDot(manry));  //余额
 		   int z= 10;
 		   if(x==0||y==0){
 		   messageHandler.sendEmptyMessage(1);
@@ -90,6 +91,7 @@ public class monry_zhuan extends Activity implements OnClickListener {
 				   messageHandler.sendEmptyMessage(1);
 			   }else{
 				   System.out.println("进入大约10小于余额");
+					money_add.setEnabled(false);  // 请求返回前不再重复提交
 					new Thread(Server).start();//发送数据
 			   }	
 		   }
@@ -125,7 +127,7 @@ public class monry_zhuan extends Activity implements OnClickListener {
 			switch(msg.what){
 				case 0:               //余额请求成功
 					if(!manry.equals("")){
-						int m = Integer.parseInt(subZeroAndDot(manry));
+						String m = subZeroAndDot(manry);
 						moneyzhuan.setText(""+m);
 					}else {
 						moneyzhuan.setText("0");
@@ -141,16 +143,13 @@ public class monry_zhuan extends Activity implements OnClickListener {
 			            .show();  
 					break; 
 				case 2:
-					new AlertDialog.Builder(monry_zhuan.this)  
-		            .setTitle("成功")  
-		            .setMessage("将于7个工作日内转入")  
-		            .setPositiveButton("确定", null)  
-		            .show(); 
+					Toast.makeText(monry_zhuan.this, "将于7个工作日内转入", Toast.LENGTH_LONG).show(); //页面随即关闭,用Toast提示
 		            Intent in=new Intent(monry_zhuan.this,Personal_qianbao.class);
 		         	startActivity(in);
 		         	finish();
 					break;
 				case 3:
+					money_add.setEnabled(true);
 					new AlertDialog.Builder(monry_zhuan.this)  
 		            .setTitle("失败")  
 		            .setMessage("请联系管理员")  
@@ -229,9 +228,12 @@ public static String subZeroAndDot(String s){
 						messageHandler.sendEmptyMessage(3);
 					}
 	
+				}else{
+					messageHandler.sendEmptyMessage(3);
 				}
 			}catch(Exception e){
 				 e.printStackTrace();
+				 messageHandler.sendEmptyMessage(3);
 			}
 			return loginValidate;
 		}

@@ -99,6 +99,7 @@ public class zhuandetailed_Page extends Activity {
 					try {
 						JSONObject result = new JSONObject(responseMsg);// 取得JSON对象
 						JSONArray jsonObjs = result.getJSONArray("ds");// 取得JSON数组
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();// 交给主线程加入list
 						for (int i = 0; i < jsonObjs.length(); i++) {
 		                    JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 		                       String chongzhi_price=jsonObj.optString("user_tixian_price");
@@ -110,10 +111,10 @@ public class zhuandetailed_Page extends Activity {
 									map.put("state", state);
 									map.put("date", date);
 									map.put("mon", chongzhi_price);	
-									list.add(map);
+									rows.add(map);
 		                       }
 						}
-						ht.sendEmptyMessage(0);// 执行耗时的方法之后发送消给handler
+						ht.obtainMessage(0, rows).sendToTarget();// 执行耗时的方法之后发送消给handler
 					} catch (JSONException e) {
 						System.out.println("Jsons parse error !");
 						e.printStackTrace();
@@ -129,6 +130,7 @@ public class zhuandetailed_Page extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ht.sendEmptyMessage(1);
 			}
 			ht.sendEmptyMessage(2);
 			return loginValidate;
@@ -139,8 +141,11 @@ public class zhuandetailed_Page extends Activity {
 		            super.handleMessage(msg);
 		            switch (msg.what) {
 		            case 0:
-
+		                list.addAll((List<Map<String, String>>) msg.obj);
 		                myadapter.notifyDataSetChanged();
+		                break;
+		            case 1:
+		                Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 		                break;
 
 		            default:
@@ -212,6 +217,8 @@ public class zhuandetailed_Page extends Activity {
 						viewHolder.det_state.setText("申请提现中");
 					}else if(map.get("state").equals("2")){
 						viewHolder.det_state.setText("提现失败");
+					}else{
+						viewHolder.det_state.setText("");
 					}
 					converView.setOnClickListener(new View.OnClickListener() {
 						@Override

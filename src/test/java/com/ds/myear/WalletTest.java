@@ -1,18 +1,22 @@
 package com.ds.myear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ds.AppTest;
 import com.ds.myecar.R;
 import com.payment.PaymentService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -151,7 +155,7 @@ public class WalletTest extends AppTest {
 		addCard("6222020200112233");
 		monry_zhuan zhuan = start(monry_zhuan.class);
 		waitFor(() -> shown(zhuan, R.id.moneyzhuan).equals("100"));
-		for (String amount : new String[] { "101", "9", "" }) {
+		for (String amount : new String[] { "101", "9", "", "10000000000" }) {
 			type(zhuan, R.id.add_money_zhuan, amount);
 			assertEquals("请输入正确的信息", tapForDialog(zhuan, R.id.money_add));
 		}
@@ -191,5 +195,54 @@ public class WalletTest extends AppTest {
 		assertEquals("50", text(records.getChildAt(0), R.id.det_mon));
 		assertEquals("交易成功", text(records.getChildAt(0), R.id.det_state));
 		assertSentOverTls("user/chongzhi", "user/czdetial");
+	}
+
+	@Test
+	public void tapsBeforeTheCardOrBalanceCameCrashNothing() {
+		server.down = true;
+		try {
+			monry_index index = start(monry_index.class);
+			assertEquals("请添加银行卡", tapForDialog(index, R.id.money_gai));
+			index.findViewById(R.id.add_car_set).performClick();
+			next(index, monry_add_car.class);
+			monry_zhuan zhuan = start(monry_zhuan.class);
+			type(zhuan, R.id.add_money_zhuan, "10");
+			assertEquals("请输入正确的信息", tapForDialog(zhuan, R.id.money_add));
+		} finally {
+			server.down = false;
+		}
+	}
+
+	@Test
+	public void cardNumbersStayOutOfTheLog() {
+		addCard("6222020200112233");
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			monry_gai_car change = start(monry_gai_car.class);
+			waitFor(() -> shown(change, R.id.gai_money_card).equals("2233"));
+			type(change, R.id.gai_money_card, "6222020200119988");
+			change.findViewById(R.id.gai_money_car_add).performClick();
+			monry_index index = start(monry_index.class, next(change, monry_index.class));
+			waitFor(() -> shown(index, R.id.car_id).equals("****9988"));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().matches("(?s).*(0200112233|0200119988|李四).*"));
+	}
+
+	@Test
+	public void withdrawalRecordsReachTheListOnTheMainThread() throws Exception {
+		server.insert("tixian", "uid", uid, "user_tixian_price", "20", "user_tixian_time", "2024-05-06",
+				"user_tixian_type", "1");
+		ListView records = start(zhuandetailed_Page.class).findViewById(R.id.detailedlist);
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, records.getAdapter().getCount()); // rows come only with the main thread's notice
+		waitForRows(records, 1);
+		assertEquals("交易成功", text(records.getChildAt(0), R.id.det_state));
 	}
 }
