@@ -84,6 +84,7 @@ public class comment_Page extends Activity {
 
 			case 0:
 				System.out.println("进入case0");
+				list.addAll((List<Map<String, String>>) msg.obj);
 				myadapter.notifyDataSetChanged();
 
 				break;
@@ -121,6 +122,7 @@ public class comment_Page extends Activity {
 				try {
 				JSONArray jsonObjs = new JSONObject(responseMsg).getJSONArray("ds");
 				
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for(int i = 0; i < jsonObjs.length() ; i++){
 				    JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 				    String comname = jsonObj.optString("ser_name");
@@ -137,11 +139,11 @@ public class comment_Page extends Activity {
 					map.put("comdate", comdatefen);
 					map.put("shopname", shopname);
 					
-					list.add(map);
+					rows.add(map);
 				}
 				}
 				
-				ht.sendEmptyMessage(0);
+				ht.obtainMessage(0, rows).sendToTarget();
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();

@@ -62,6 +62,7 @@ public class comment_add extends Activity  {
 				System.out.println("fen==="+fen);
 				if(!nr.equals("") && fen!=0){
 					System.out.println("进入不是空");
+					dianpingbut.setEnabled(false);// 提交中不再重复提交
 					new Thread(RunDownloads).start();
 				}
 			}
@@ -124,9 +125,12 @@ public class comment_add extends Activity  {
                      }
                       
 
+             }else{
+            	 ht.sendEmptyMessage(1);
              }
          } catch (Exception e) {
              e.printStackTrace();
+             ht.sendEmptyMessage(1);
      }
 		return loginValidate;	
       }
@@ -151,6 +155,7 @@ public class comment_add extends Activity  {
                 break;
                 
             case 1:
+                dianpingbut.setEnabled(true);
                 new AlertDialog.Builder(comment_add.this)
                 .setTitle("失败")
                 .setMessage("请稍后再试")

@@ -67,6 +67,7 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 	
 	private driveListAdapter myadapter;
 	int page=1;
+	int loads=0;//刷新次数：刷新前发出的请求，其结果不再显示
 	private String responseMsg = "";
 	isNet is = new isNet();
 	@Override
@@ -100,6 +101,7 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 	//获取代驾列表
     private boolean driveServer() {
 		boolean loginValidate = false;
+		int load = loads;
 		String urlStr = "http://api.drive-service.example/index.aspx?ds=daijia&cm=index";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -115,9 +117,10 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 				System.out.println(responseMsg);	
 				 try {  
 					 JSONObject jsonObj1 = new JSONObject(responseMsg);
-					 page = jsonObj1.getInt("page");
+					 int echo = jsonObj1.getInt("page");//页码交主线程更新
 	                    JSONObject jsonObj = new JSONObject(responseMsg);  
 	                    JSONArray jsonObjs = jsonObj.getJSONArray("ds") ;  
+	                    List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 	                    
 
 	                      
@@ -142,11 +145,11 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 								map.put("jibie", jibie);
 								map.put("sex", sex);
 								map.put("lc", lc);
-								list.add(map);
+								rows.add(map);
 							}
 				
 	                    }  
-					ht.sendEmptyMessage(0);
+					ht.obtainMessage(0, echo, load, rows).sendToTarget();
 
 	                } catch (JSONException e) {  
 	                    System.out.println("Jsons parse error !");  
@@ -167,7 +170,11 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 	    		switch(msg.what){
 	    		case 0:
 	    			System.out.println("进入case0");
-	    			myadapter.notifyDataSetChanged();
+	    			if (msg.arg2 == loads) {
+	    				page = msg.arg1;
+	    				list.addAll((List<Map<String, String>>) msg.obj);
+	    				myadapter.notifyDataSetChanged();
+	    			}
 
 	    			break;
 	    		}
@@ -184,7 +191,13 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
 		@Override
 		public void run() {
 			try{
-				driveServer();		
+				if (!driveServer()) {
+					runOnUiThread(new Runnable(){
+						public void run() {
+							Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -271,6 +284,8 @@ public class Drive_Page extends Activity implements XListView.IXListViewListener
     public void onRefresh() {   	
     	System.out.println("点击刷新");
     	list.clear();
+    	myadapter.notifyDataSetChanged();
+    	loads++;
     	page = 1;
     	new Thread(driveServer).start();
 		onLoad();   	    	

@@ -74,6 +74,7 @@ public class Drive_add_Head extends Activity {
 					new AlertDialog.Builder(Drive_add_Head.this).setTitle("失败")
 							.setMessage("请选择头像").setPositiveButton("确定", null).show();
 				} else {
+					head_button.setEnabled(false);// 提交中不再重复提交
 					new Thread(addServer).start();
 				}
 			}
@@ -112,9 +113,12 @@ public class Drive_add_Head extends Activity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					responseMsg = EntityUtils.toString(response.getEntity());
 					ht.sendEmptyMessage(responseMsg.equals("1") ? 1 : 2);
+				} else {
+					ht.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ht.sendEmptyMessage(2);
 			}
 		}
 	};
@@ -129,6 +133,7 @@ public class Drive_add_Head extends Activity {
 				finish();
 				break;
 			case 2:
+				head_button.setEnabled(true);
 				new AlertDialog.Builder(Drive_add_Head.this).setTitle("失败")
 						.setMessage("请稍后再试").setPositiveButton("确定", null).show();
 				break;

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dingshen.imgscroll.LTAsyncImageLoader;
 import com.ds.myecar.R;
@@ -54,7 +55,13 @@ public class Drive_add_index extends Activity implements View.OnClickListener{
 				SharedPreferences share = getSharedPreferences("test",
 						Activity.MODE_PRIVATE);
 				String id = share.getString("id", "");
-				driveindexServer(id);
+				if (!driveindexServer(id)) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();

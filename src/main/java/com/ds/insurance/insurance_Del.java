@@ -107,6 +107,7 @@ public class insurance_Del extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				list.addAll((List<Map<String, String>>) msg.obj);
 				myadapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -220,9 +221,9 @@ public class insurance_Del extends Activity implements View.OnClickListener {
 				try {
 					JSONArray jsonObjs = new JSONObject(responseMsg)
 							.getJSONArray("ds");
-					// Rows with an empty id are skipped. Rows are added to the same list the
-					// adapter holds, from this background thread, and then message 0 asks the UI
-					// thread to redraw.
+					// Rows with an empty id are skipped. Rows are collected here and handed in
+					// message 0 to the UI thread, which adds them to the adapter's list and redraws.
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 						String ids = jsonObj.optString("id");
@@ -237,10 +238,10 @@ public class insurance_Del extends Activity implements View.OnClickListener {
 							map.put("data", data);
 							map.put("cont", cont);
 							map.put("fen", fen);
-							list.add(map);
+							rows.add(map);
 						}
 					}
-					messageHandler.sendEmptyMessage(0);
+					messageHandler.obtainMessage(0, rows).sendToTarget();
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();

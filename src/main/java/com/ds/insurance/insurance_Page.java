@@ -52,6 +52,7 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 	private static final int REQUEST_TIMEOUT = 5 * 1000;// 设置请求超时5秒钟
 	private static final int SO_TIMEOUT = 10 * 1000; // 设置等待数据超时10秒钟
 	int page = 1;
+	int loads = 0;// 刷新次数：刷新前发出的请求，其结果不再显示
 	ImageView ins_break;
 	private LTAsyncImageLoader asyncImageLoader = new LTAsyncImageLoader();
 	private insuranceListAdapter myadapter;
@@ -76,7 +77,11 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 			switch (msg.what) {
 			case 0:
 				System.out.println("进入case0");
-				myadapter.notifyDataSetChanged();
+				if (msg.arg2 == loads) {
+					page = msg.arg1;
+					list.addAll((List<Map<String, String>>) msg.obj);
+					myadapter.notifyDataSetChanged();
+				}
 
 				break;
 			}
@@ -87,7 +92,13 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 		public void run() {
 			try {
 
-				insuranceServer();
+				if (!insuranceServer()) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+						}
+					});
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -221,6 +232,7 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 	 */
 	private boolean insuranceServer() {
 		HttpResponse httpResponse = null;
+		int load = loads;
 		String urlStr = "http://api.insurance.example/index.aspx?ds=chexian&cm=index";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();// 请求参数
@@ -242,9 +254,10 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 				try {
 					JSONObject jsonObj1 = new JSONObject(responseMsg);
 
-					page = jsonObj1.getInt("page");
+					int echo = jsonObj1.getInt("page");// 页码交主线程更新
 					JSONArray jsonObjs = new JSONObject(responseMsg)
 							.getJSONArray("ds"); // 声明一个JSONArray对象
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) ((JSONObject) jsonObjs// 得到相对应位置上的JSONObject对象
 								.opt(i));
@@ -262,11 +275,11 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 							map.put("img", img);
 							map.put("fen", fen);
 							map.put("sex", sex);
-							list.add(map);
+							rows.add(map);
 						}
 
 					}// 通知线程，数据加载完了，去修改ui
-					ht.sendEmptyMessage(0);
+					ht.obtainMessage(0, echo, load, rows).sendToTarget();
 
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
@@ -291,8 +304,8 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// 具体的操作代码
-			fanhui();
+			// 具体的操作代码：先收起打开的筛选面板
+			onBackPressed();
 			System.out.println("按键返回");
 		}
 
@@ -386,6 +399,8 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 	public void onRefresh() {
 		System.out.println("点击刷新");
 		list.clear();
+		myadapter.notifyDataSetChanged();
+		loads++;
 		page = 1;
 		new Thread(driveServer).start();
 		onLoad();

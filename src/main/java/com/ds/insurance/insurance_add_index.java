@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dingshen.imgscroll.LTAsyncImageLoader;
 import com.ds.myecar.R;
@@ -205,7 +206,13 @@ public class insurance_add_index extends Activity implements View.OnClickListene
 			try {
 				SharedPreferences preferences = insurance_add_index.this.getSharedPreferences("test", Context.MODE_PRIVATE);
 				String id = preferences.getString("id", "");
-				driveindexServer(id);
+				if (!driveindexServer(id)) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();

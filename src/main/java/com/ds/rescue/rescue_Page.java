@@ -47,6 +47,7 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 	private static final int REQUEST_TIMEOUT = 5 * 1000;// 设置请求超时5秒钟
 	private static final int SO_TIMEOUT = 10 * 1000; // 设置等待数据超时10秒钟
 	int page = 1;
+	int loads = 0;// 刷新次数：刷新前发出的请求，其结果不再显示
 	ImageView rescue_break;
 	private rescueListAdapter myadapter;
 
@@ -61,7 +62,11 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				myadapter.notifyDataSetChanged();
+				if (msg.arg2 == loads) {
+					page = msg.arg1;
+					list.addAll((List<Map<String, String>>) msg.obj);
+					myadapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
@@ -161,6 +166,7 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 		String urlStr = "http://api.service.example/index.aspx?ds=jiuyuan&cm=index";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		int load = loads;
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		boolean loginValidate = false;
 		try {
@@ -174,8 +180,9 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 				System.out.println(responseMsg);
 				try {
 					JSONObject jsonObj1 = new JSONObject(responseMsg);
-					page = jsonObj1.getInt("page");
+					int echo = jsonObj1.getInt("page");// 页码交主线程更新
 					JSONArray jsonObjs = jsonObj1.getJSONArray("ds");
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 						String id = jsonObj.optString("id");
@@ -184,10 +191,10 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 							map.put("name", jsonObj.optString("name"));
 							map.put("fen", jsonObj.optString("fen"));
 							map.put("jj", jsonObj.optString("doc"));
-							list.add(map);
+							rows.add(map);
 						}
 					}
-					ht.sendEmptyMessage(0);
+					ht.obtainMessage(0, echo, load, rows).sendToTarget();
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();
@@ -210,6 +217,8 @@ public class rescue_Page extends Activity implements XListView.IXListViewListene
 	@Override
 	public void onRefresh() {
 		list.clear();
+		myadapter.notifyDataSetChanged();
+		loads++;
 		page = 1;
 		new Thread(rescueServer).start();
 		onLoad();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dingshen.imgscroll.LTAsyncImageLoader;
 import com.ds.myecar.R;
@@ -79,7 +80,7 @@ public class rescue_add_index extends Activity implements  View.OnClickListener
 			fanhui();
 			break;
 		case R.id.rescue_drive_button:
-			if (ids.equals(""))
+			if ("".equals(ids))
 			{
 				Intent in1 =new Intent(rescue_add_index.this,rescue_add_information.class);
    		         startActivity(in1);
@@ -99,7 +100,16 @@ public class rescue_add_index extends Activity implements  View.OnClickListener
 		   {
 			  SharedPreferences mySharedPreferences =getSharedPreferences("test",Activity.MODE_PRIVATE); 
 		      String id =mySharedPreferences.getString("id", "");
-		      driveindexServer(id);
+		      if (!driveindexServer(id))
+		      {
+		    	  runOnUiThread(new Runnable()
+		    	  {
+		    		  public void run()
+		    		  {
+		    			  Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
+		    		  }
+		    	  });
+		      }
 		      progressDialog.dismiss();
 		   }
 		  catch (Exception e)

@@ -1,5 +1,6 @@
 package com.ds.comment;
 
+import static com.ds.drive.DrivePageTest.heldRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.ds.myecar.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class OrderCommentTest extends AppTest {
 	private String uid;
@@ -86,5 +88,12 @@ public class OrderCommentTest extends AppTest {
 		assertEquals("请付款后在对商品进行评价", dialogMessage());
 		list.getChildAt(3).performClick();
 		assertEquals("商家确认订单完成后才可评论", dialogMessage());
+	}
+
+	@Test
+	public void myCommentsComeOnTheMainThread() throws Exception {
+		server.insert("comments", "uid", uid, "ser_name", "洗车", "shop_name", "洁车坊", "pl_doc", "快", "dj", "", "time", "2026-12-01");
+		comment_Page page = Robolectric.buildActivity(comment_Page.class).create().get();
+		heldRows(page.findViewById(R.id.commentlist), 1);
 	}
 }

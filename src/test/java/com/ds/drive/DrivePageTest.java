@@ -20,6 +20,8 @@ import com.example.view.ExpandTabView;
 import java.util.List;
 import java.util.Map;
 
+import me.maxwin.view.XListView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,26 @@ public class DrivePageTest extends AppTest {
 	public static void rows(ListView list, int count) {
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() == count);
 		waitForRows(list, count);
+	}
+
+	/** Waits 1 s without running the main looper: list's rows must not change meanwhile (only the main thread may
+	 * change them, telling list). Then waits for count rows. */
+	public static void heldRows(ListView list, int count) throws InterruptedException {
+		int before = list.getAdapter().getCount();
+		Thread.sleep(1000);
+		assertEquals(before, list.getAdapter().getCount());
+		rows(list, count);
+	}
+
+	/** Shows page's first 10 rows, taps load more and refreshes while it loads: the first page shows once, then all. */
+	public static void refreshWhileMoreLoads(XListView.IXListViewListener page, ListView list, int all)
+			throws InterruptedException {
+		rows(list, 10);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		Thread.sleep(100);
+		page.onRefresh();
+		heldRows(list, 10);
+		loadMore(list, all);
 	}
 
 	/** Taps the list's footer, then waits for count rows. */
@@ -84,6 +106,12 @@ public class DrivePageTest extends AppTest {
 		assertEquals(2f, rating(screen, R.id.del_fen), 0f);
 		del.findViewById(R.id.drive_back).performClick();
 		assertTrue(del.isFinishing());
+	}
+
+	@Test
+	public void aRefreshWhileMoreLoadsShowsTheFirstPageOnce() throws Exception {
+		Drive_Page page = start(Drive_Page.class);
+		refreshWhileMoreLoads(page, page.findViewById(R.id.drivelist), server.where("drivers", "state", "1").size());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.ds.insurance;
 
+import static com.ds.drive.DrivePageTest.heldRows;
 import static com.ds.drive.DrivePageTest.opened;
 import static com.ds.drive.DrivePageTest.rating;
 import static com.ds.drive.DrivePageTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.ds.myecar.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class InsurancePageTest extends AppTest {
 	@Test
@@ -49,5 +52,23 @@ public class InsurancePageTest extends AppTest {
 		assertEquals("很专业", text(comments.getChildAt(0), R.id.plcont));
 		assertEquals(2f, rating(comments.getChildAt(0), R.id.pl_ratingbar), 0f);
 		assertEquals(4.5f, rating(comments.getChildAt(1), R.id.pl_ratingbar), 0f);
+	}
+
+	@Test
+	public void aRefreshShowsTheAgentsOnce() throws Exception {
+		int count = server.where("agents", "state", "1").size();
+		insurance_Page page = start(insurance_Page.class);
+		ListView list = page.findViewById(R.id.insulist);
+		rows(list, count);
+		page.onRefresh();
+		heldRows(list, count);
+	}
+
+	@Test
+	public void commentsComeOnTheMainThread() throws Exception {
+		server.insert("agent_comments", "aid", "held", "name", "车主丙", "data", "2026-12-03", "cont", "好", "fen", "");
+		Intent intent = new Intent().putExtra("id", "held");
+		insurance_Del del = Robolectric.buildActivity(insurance_Del.class, intent).create().get();
+		heldRows(del.findViewById(R.id.insupinglist), 1);
 	}
 }

@@ -2,6 +2,7 @@ package com.ds.rescue;
 
 import static com.ds.drive.DrivePageTest.loadMore;
 import static com.ds.drive.DrivePageTest.rating;
+import static com.ds.drive.DrivePageTest.refreshWhileMoreLoads;
 import static com.ds.drive.DrivePageTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,5 +38,11 @@ public class RescuePageTest extends AppTest {
 		assertEquals("测试救援", text(last, R.id.rescuename));
 		assertEquals("夜间拖车", text(last, R.id.rescue_jj));
 		assertEquals(2f, rating(last, R.id.rescue_ratingbar), 0f);
+	}
+
+	@Test
+	public void aRefreshWhileMoreLoadsShowsTheFirstPageOnce() throws Exception {
+		rescue_Page page = start(rescue_Page.class);
+		refreshWhileMoreLoads(page, page.findViewById(R.id.rescuelist), server.where("providers", "state", "1").size());
 	}
 }

@@ -5,6 +5,8 @@ import static com.ds.drive.DriveRegistrationTest.pick;
 import static com.ds.drive.DriveRegistrationTest.submit;
 import static com.ds.drive.DriveRegistrationTest.waitForPicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.ds.AppTest;
 import com.ds.myecar.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RescueRegistrationTest extends AppTest {
 	@Test
@@ -37,5 +40,18 @@ public class RescueRegistrationTest extends AppTest {
 		assertEquals("快捷救援", text(page, R.id.rescue_index_name));
 		assertEquals("24小时拖车", text(page, R.id.rescue_index_jj));
 		assertEquals("审核中,3个工作日内与您联系，请保持手机通畅。", text(page, R.id.rescue_index_state));
+	}
+
+	@Test
+	public void afterAFailedLoadTheRegisterButtonDoesNothing() {
+		server.down = true;
+		try {
+			rescue_add_index index = start(rescue_add_index.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			index.findViewById(R.id.rescue_drive_button).performClick();
+			assertNull(shadowOf(index).getNextStartedActivity());
+		} finally {
+			server.down = false;
+		}
 	}
 }
