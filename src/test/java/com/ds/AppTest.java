@@ -71,6 +71,26 @@ public abstract class AppTest {
 		list.layout(0, 0, 480, 4000);
 	}
 
+	/**
+	 * Runs load, which starts loading list's rows, while the server holds its answers; then, without running the main
+	 * looper, waits until the adapter changes its count or a message is posted to the main looper (2 s at most), and
+	 * checks that list was told of the change: its getCount() is the count it was last told of. Answers list.
+	 */
+	protected static ListView assertToldOfRows(Callable<ListView> load) throws Exception {
+		ListView list;
+		synchronized (server) {
+			list = load.call();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 2000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && list.getCount() == list.getAdapter().getCount()
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals("rows changed without a notice to the list", list.getCount(), list.getAdapter().getCount());
+		return list;
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -83,6 +83,7 @@ public class Break_Page extends Activity
 	            switch(msg.what){  
 	            case  0:
 	            	 System.out.println("进入case0");
+	            	 list.addAll((List<Map<String, String>>) msg.obj);// 子线程取到的行在主线程加入列表并通知
 	            	 myadapter.notifyDataSetChanged();
 	            	break;
 	            } 
@@ -107,6 +108,7 @@ public class Break_Page extends Activity
                 try 
                 {
         	    		JSONArray jsonObjs = new JSONObject(responseMsg).getJSONArray("ds");
+        	    		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         	    		for(int i = 0; i < jsonObjs.length();i++)
         	    		{	
         	    			 JSONObject jsonObj = ((JSONObject)jsonObjs.opt(i));
@@ -127,10 +129,10 @@ public class Break_Page extends Activity
         			    			  map.put("now", now);
         			    			  map.put("price", price);
         			    			  map.put("state", state);
-        			    			  list.add(map);
+        			    			  rows.add(map);
         			    		 }
         	    		}
-        	    			    	    	 ht.sendEmptyMessage(0);		
+        	    			    	    	 ht.obtainMessage(0, rows).sendToTarget();		
         	    	} 
         		    catch (JSONException e) {
         		    System.out.println("Jsons parse error !");
@@ -230,11 +232,20 @@ public class Break_Page extends Activity
                  {   
                 	 viewHolder.break_state.setText("已失效");
                  }
+                  else
+                 {
+                	 viewHolder.break_state.setText("");
+                 }
    				}   
            }
            else
            {
                viewHolder.break_qian.setText("");
+               viewHolder.textView1.setText("");
+               viewHolder.break_name.setText("");
+               viewHolder.break_dpname.setText("");
+               viewHolder.break_sj.setText("");
+               viewHolder.break_state.setText("");
                }
 			  final String s = map.get("id");
 			  converView.setOnClickListener(new View.OnClickListener() 

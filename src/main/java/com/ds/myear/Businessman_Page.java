@@ -61,9 +61,16 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	private BusinessmanListAdapter myadapter;
 	/**
 	 * The page number sent with every request. onRefresh resets it to 1 and onLoadMore adds 1. The
-	 * "page" value of each parsed response overwrites it.
+	 * "page" value of each parsed response overwrites it, on the main thread in ht.
 	 */
 	int page=1;
+	/**
+	 * load counts the requests started (set after the page and filters, so a thread that reads it
+	 * sees them), done is the last of them that has answered, and claimed the last that a thread has
+	 * taken. Only the answer of request load is shown; onLoadMore starts none while it is still open.
+	 */
+	volatile int load=0;
+	int done=0,claimed=0;
 	/**
 	 * Filter values sent as "class", "qu" and "paixu". While quyu is empty, the saved city is sent
 	 * instead of "qu".
@@ -108,8 +115,8 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	        initVaule();
 	        initListener();
 	       
-	        // The adapter wraps this same list object, so rows cleared or added by the request
-	        // code show up after notifyDataSetChanged without a new adapter.
+	        // The adapter wraps this same list object, so rows cleared by onRefresh or added by ht
+	        // show up after notifyDataSetChanged without a new adapter.
 	        myadapter=new BusinessmanListAdapter(this, list);
 	 	  	mListView.setAdapter(myadapter);
 	 	  	// With no network no request is made, and the list stays empty until the user pulls to
@@ -250,6 +257,14 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 	 // Builds the form from the current filters and page, then posts it. An HTTP 200 sets the
 	 	 // result to true even if the JSON then fails to parse.
 	 	 boolean loginValidate = false;
+	 	 int n;
+	 	 // Each thread takes the last request; a thread that finds it already taken sends nothing.
+	 	 synchronized(this){
+	 		 if(claimed==load){
+	 			 return loginValidate;
+	 		 }
+	 		 n=claimed=load;
+	 	 }
 	 String urlStr = "http://api.example/index.aspx?ds=shop&cm=list";
 	 HttpPost request = new HttpPost(urlStr);
 	/** * 添加post参数 */ 
@@ -288,11 +303,12 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 String id = "", img = "",name ="",pf="",doc="";
 	 try {
 		 jsonObj1 = new JSONObject(responseMsg);
-		 // The server's page value replaces the local counter. If "page" is missing, getInt throws
-		 // and no rows from this response are added.
-		 page=jsonObj1.getInt("page");
+		 // The server's page value goes to ht, which puts it in the local counter. If "page" is
+		 // missing, getInt throws and no rows from this response are added.
+		 int p=jsonObj1.getInt("page");
 		 org.json.JSONObject o = new org.json.JSONObject(responseMsg);
 			JSONArray jsonObjs = o.getJSONArray("ds");
+			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				 JSONObject o1 = (JSONObject)jsonObjs.opt(i);
 				
@@ -304,31 +320,33 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 				name=o1.optString("name");
 			     pf=o1.optString("pf");
 			     doc=o1.optString("doc");
-				// A new map per entry, so each row in list is its own object.
-				map = new HashMap<String, String>();				   
+				// A new local map per entry, so each row is its own object, also while another
+				// request's thread runs.
+				Map<String, String> map = new HashMap<String, String>();				   
 				  map.put("id", id);
 				    map.put("name", name);
 				    map.put("pf", pf);
 				    map.put("doc", doc);
 				    map.put("img", img);
 				   
-				    list.add(map);
+				    rows.add(map);
 				}
 			}
-			// notifyDataSetChanged must run on the main thread, so the request posts to ht instead
-			// of calling the adapter.
-			ht.sendEmptyMessage(0);
+			// The list and notifyDataSetChanged must be changed on the main thread, so the request
+			// posts its rows to ht instead of adding them.
+			ht.obtainMessage(0, n, p, rows).sendToTarget();
 	 } catch (JSONException e) {
 	 System.out.println("Jsons parse error !");
 	 e.printStackTrace();
 	 }
 	 } else {
-		 Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+		 ht.sendEmptyMessage(1);
 	 }
 	 } catch (Exception e) {
 	 e.printStackTrace();
+	 ht.sendEmptyMessage(1);
 	 }
-	 ht.sendEmptyMessage(2);
+	 ht.obtainMessage(2, n, 0).sendToTarget();
 
 	 return loginValidate;
 	 }
@@ -378,6 +396,7 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 			
 	 			org.json.JSONObject o = new org.json.JSONObject(responseMsg);
 	 			JSONArray jsonObjs = o.getJSONArray("ds");
+	 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 	 			for (int i = 0; i < jsonObjs.length(); i++) {
 	 				 JSONObject o1 = (JSONObject)jsonObjs.opt(i);
 	 				
@@ -388,26 +407,27 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 				name=o1.optString("name");
 	 			     pf=o1.optString("pf");
 	 			     doc=o1.optString("doc");
-	 				map = new HashMap<String, String>();				   
+	 				Map<String, String> map = new HashMap<String, String>();				   
 	 				  map.put("id", id);
 	 				    map.put("name", name);
 	 				    map.put("pf", pf);
 	 				    map.put("doc", doc);
 	 				    map.put("img", img);
 	 				   
-	 				    list.add(map);
+	 				    rows.add(map);
 	 				}
 	 			}
-	 			ht.sendEmptyMessage(0);
+	 			ht.obtainMessage(0, load, page, rows).sendToTarget();
 	 		 } catch (JSONException e) {
 	 		 System.out.println("Jsons parse error !");
 	 		 e.printStackTrace();
 	 		 }
 	 		 } else {
-	 			 Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+	 			 ht.sendEmptyMessage(1);
 	 		 }
 	 		 } catch (Exception e) {
 	 		 e.printStackTrace();
+	 		 ht.sendEmptyMessage(1);
 	 		 }
 
 	 		 return loginValidate;
@@ -419,24 +439,33 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 	} catch(Exception e){ e.printStackTrace(); } } };
 	 	  /**
 	 	   * The list is cleared and page reset before the request starts, so the results replace
-	 	   * the old rows. onLoad runs at once and does not wait for the response.
+	 	   * the old rows; answers of earlier requests are no longer shown. onLoad runs at once and
+	 	   * does not wait for the response.
 	 	   */
 	 	  public void onRefresh() {
 	 		 System.out.println("点击刷新");
 	 		  
 	    	   	      list.clear();
+	    	   	      myadapter.notifyDataSetChanged();
 	    	   	      page=1;
+	    	   	      load++;
 	 			new Thread(spServer).start();
 	 			 onLoad();
 	 		 
 	 		 }
 	 	   /**
 	 	    * Rows from the next page are appended to the current list. For example, after the
-	 	    * first load this requests page 2.
+	 	    * first load this requests page 2. While the last request has not answered, none is
+	 	    * started.
 	 	    */
 	 	   public void onLoadMore() {
 	 		  System.out.println("加载更多");
+	 		  if(done!=load){
+	 			  onLoad();
+	 			  return;
+	 		  }
 	 		 page++;
+	 		 load++;
 	 		   new Thread(spServer).start();
 	 			 onLoad();
 	 		 
@@ -469,7 +498,8 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	      Map<String, String> map = null;
 	 /**
 	  * Created in a field initializer, so it uses the looper of the thread that builds the
-	  * activity. Only what 0 is handled.
+	  * activity. what 0 adds the rows of request arg1 (if it is still the last one) and takes its
+	  * page arg2; 1 says the request failed; 2 marks request arg1 answered.
 	  */
 	 @SuppressLint("HandlerLeak")
 	private Handler ht = new Handler(){
@@ -480,8 +510,20 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	     		switch(msg.what){
 	     		case 0:
 	     			System.out.println("进入case0");
+	     			if(msg.arg1==load){
+	     				page=msg.arg2;
+	     				list.addAll((List<Map<String, String>>) msg.obj);
+	     			}
 	     			myadapter.notifyDataSetChanged();
 	     			
+	     			break;
+	     		case 1:
+	     			Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+	     			break;
+	     		case 2:
+	     			if(msg.arg1==load){
+	     				done=load;
+	     			}
 	     			break;
 	     				
 	     		}
@@ -550,16 +592,21 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	    	   viewHolder.gps.setText(map.get("doc"));
 	    	 
 	    	   final ViewHolder holder=viewHolder;
+	    	   // A recycled row drops the picture of its earlier row; its tag names the URL of its
+	    	   // own picture, so a late load for an earlier row is not set.
+	    	   holder.icon.setImageDrawable(null);
+	    	   holder.icon.setTag(null);
 	    	   // An image is requested only when img is non-empty. The URL is the img value
 	    	   // followed by the fixed ":500:500" suffix.
 	    	   if(!map.get("img").equals("")){
 	    	   String tou="http://img.example/img/read.aspx?id="+map.get("img")+":500:500";
+	    	   holder.icon.setTag(tou);
 	    	  
 	    	   asyncImageLoader.loadDrawable(tou, new LTAsyncImageLoader.ImageCallback() {
 	    			@Override
 	    			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 	    			    // A null bitmap leaves the icon unchanged.
-	    			    if (imageDrawable != null) {
+	    			    if (imageDrawable != null && imageUrl.equals(holder.icon.getTag())) {
 	    			   holder.icon.setImageBitmap(imageDrawable);
 	    			    }
 	    			   }

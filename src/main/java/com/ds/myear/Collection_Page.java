@@ -60,7 +60,7 @@ public class Collection_Page extends Activity {
 	        // When "test" has no "id", an empty id is sent.
 	        SharedPreferences share=getSharedPreferences("test", 0);
 			id=share.getString("id","");
-	        // The adapter wraps the same list that CollectionServer fills.
+	        // The adapter wraps the same list that ht fills with the rows CollectionServer reads.
 	        myadapter=new BusinessmanListAdapter(this, list);
 	 	  	listview.setAdapter(myadapter);
 	        // The request runs off the main thread, and the rows appear when ht gets message 0.
@@ -103,6 +103,7 @@ public class Collection_Page extends Activity {
    		 try {
    			 org.json.JSONObject o = new org.json.JSONObject(responseMsg);
    				JSONArray jsonObjs = o.getJSONArray("ds");
+   				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
    				for (int i = 0; i < jsonObjs.length(); i++) {
    					JSONObject o1 = (JSONObject)jsonObjs.opt(i);
    					
@@ -123,11 +124,11 @@ public class Collection_Page extends Activity {
   	   				    map.put("pf", pf);
   	   				    map.put("doc", doc);
   	   				   
-  	   				    list.add(map);
+  	   				    rows.add(map);
    					}
    					}
-   				// Adapter refresh is posted to the main thread.
-   				ht.sendEmptyMessage(0);
+   				// The rows and the adapter refresh are posted to the main thread.
+   				ht.obtainMessage(0, rows).sendToTarget();
    		 } catch (JSONException e) {
    		 System.out.println("Jsons parse error !");
    		 e.printStackTrace();
@@ -157,7 +158,7 @@ public class Collection_Page extends Activity {
     List<Map<String, String>> list = new ArrayList<Map<String, String>>();
     Map<String, String> map = null;
     /**
-     * Only what 0 is handled, and it refreshes the adapter.
+     * Only what 0 is handled: it adds the rows it carries to list and refreshes the adapter.
      */
     private Handler ht = new Handler(){
 	 	   
@@ -167,6 +168,7 @@ public class Collection_Page extends Activity {
      		switch(msg.what){
      		case 0:
      			System.out.println("进入case0");
+     			list.addAll((List<Map<String, String>>) msg.obj);
      			myadapter.notifyDataSetChanged();
      			
      			break;

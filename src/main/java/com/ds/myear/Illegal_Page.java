@@ -79,7 +79,8 @@ public class Illegal_Page extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+		// 按下时网页已后退的返回键不跟踪（onKeyDown 返回 true 前没有调用 super），抬起时不再关闭页面
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && event.isTracking()) {
 			fanhui();
 			System.out.println("按键返回");
 		}

@@ -70,6 +70,7 @@ public class Order_page extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				System.out.println("进入case0");
+				list.addAll((List<Map<String, String>>) msg.obj);// 子线程取到的订单在主线程加入列表
 				myadapter.notifyDataSetChanged();
 				break;
 			default:
@@ -120,6 +121,7 @@ public class Order_page extends Activity implements View.OnClickListener {
 
 					JSONObject jsonObj2 = new JSONObject(responseMsg);
 					JSONArray jsonObjs = jsonObj2.getJSONArray("ds");
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonObjs.length(); i++) {
 
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
@@ -146,11 +148,11 @@ public class Order_page extends Activity implements View.OnClickListener {
 							map.put("time", time);
 							map.put("state", state);
 							map.put("if_pl", if_pl);
-							list.add(map);
+							rows.add(map);
 
 						}
 					}
-					ht.sendEmptyMessage(0);
+					ht.obtainMessage(0, rows).sendToTarget();
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
 					System.out.println("responseMsg====" + responseMsg);
@@ -253,6 +255,7 @@ public class Order_page extends Activity implements View.OnClickListener {
 			Map<String, String> map = fangcilist.get(position);
 			if (map.get("state").equals("0")) {
 				viewHolder.order_state.setText("未付款");
+				viewHolder.order_hj_moy.setText("");// 未付款没有验证码
 			} else if (map.get("state").equals("1")) {
 
 				if (!map.get("if_pl").equals("1")) {

@@ -75,6 +75,8 @@ public class add_car extends Activity {
 				fadongs = mycar_fadong.getText().toString();
 				if(haos.equals("")||xilies.equals("")||chejias.equals("")||pinpais.equals("")||fadongs.equals("")){
 					new AlertDialog.Builder(add_car.this).setTitle("提示").setMessage("请录入车辆信息").setPositiveButton("确定", null).show();
+				}else if(ids==null){//爱车信息还没查到（查询未完成或失败），不知道该修改还是添加
+					Toast.makeText(getApplicationContext(), "上传爱车信息失败,请稍后再试", 1).show();
 				}else{
 					new Thread(RunDownloads).start();
 				}
@@ -191,9 +193,12 @@ public class add_car extends Activity {
 				ht.sendEmptyMessage(2);
 			}
 
+		 }else{
+			 ht.sendEmptyMessage(2);
 		 }
 		}catch (Exception e) {
 			e.printStackTrace();
+			ht.sendEmptyMessage(2);
 		}
 		return loginValidate;
 	} 

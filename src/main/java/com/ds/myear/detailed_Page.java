@@ -87,6 +87,7 @@ public class detailed_Page extends Activity {
 			switch (msg.what) {
 
 			case 0:
+				list.addAll((List<Map<String, String>>) msg.obj);// 子线程取到的行在主线程加入列表
 				myadapter.notifyDataSetChanged();
 				break;
 
@@ -115,6 +116,7 @@ public class detailed_Page extends Activity {
 				try {
 					JSONArray jsonObjs = new JSONObject(responseMsg)
 							.getJSONArray("ds");
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
@@ -130,10 +132,10 @@ public class detailed_Page extends Activity {
 						map.put("state", state);
 						map.put("date", date);
 						map.put("mon", chongzhi_price);
-						list.add(map);
+						rows.add(map);
 						}
 					}
-					ht.sendEmptyMessage(0);
+					ht.obtainMessage(0, rows).sendToTarget();
 				} catch (JSONException e) {
 					System.out.println("Jsons parse error !");
 					e.printStackTrace();

@@ -78,6 +78,15 @@ public class OrderCommentTest extends AppTest {
 	}
 
 	@Test
+	public void theOrdersAreToldToTheListAndAnUnpaidRowShowsNoCode() throws Exception {
+		ListView list = assertToldOfRows(() -> start(Order_page.class).findViewById(R.id.orderlist));
+		waitForRows(list, 4);
+		android.view.View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertEquals("", text(row, R.id.order_hj_moy));
+	}
+
+	@Test
 	public void ordersThatCanNotBeCommentedSayWhy() {
 		ListView list = orders();
 		list.getChildAt(2).performClick();

@@ -12,14 +12,14 @@ import org.junit.Test;
 public class CouponTest extends AppTest {
 
 	@Test
-	public void couponsShowTheirAmountAndState() {
+	public void couponsShowTheirAmountAndState() throws Exception {
 		String uid = server.insert("users", "phone", "13911110002", "pwd", "1").get("id");
 		server.insert("coupons", "uid", uid, "title", "洗车券", "dpname", "洁车坊", "sj", "2099-12-31", "price", "10.50", "state", "0");
 		server.insert("coupons", "uid", uid, "title", "打蜡券", "dpname", "美车汇", "sj", "2020-01-31", "price", "20", "state", "0");
 		server.insert("coupons", "uid", uid, "title", "保养券", "dpname", "美车汇", "sj", "2099-12-31", "price", "5.00", "state", "3");
 		server.insert("coupons", "uid", uid, "title", "用过的券", "dpname", "美车汇", "sj", "2099-12-31", "price", "8", "state", "1");
 		signIn(uid);
-		ListView list = start(Break_Page.class).findViewById(R.id.breakslist);
+		ListView list = assertToldOfRows(() -> start(Break_Page.class).findViewById(R.id.breakslist));
 		waitForRows(list, 4);
 
 		assertEquals("10.5", text(list.getChildAt(0), R.id.break_qian));

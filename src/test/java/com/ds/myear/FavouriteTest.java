@@ -88,7 +88,7 @@ public class FavouriteTest extends AppTest {
 	}
 
 	@Test
-	public void favouriteTwoShopsOnceEachAndOpenThemFromTheFavourites() {
+	public void favouriteTwoShopsOnceEachAndOpenThemFromTheFavourites() throws Exception {
 		signIn(server.insert("users", "phone", newPhone(), "pwd", "1").get("id"));
 		Businessman_Page page = shops(2);
 		details_Page first = open(page, 0);
@@ -97,8 +97,8 @@ public class FavouriteTest extends AppTest {
 		collect(second, "收藏成功");
 		collect(first, "您已收藏过该商家");
 
-		Collection_Page favourites = start(Collection_Page.class);
-		ListView list = favourites.findViewById(R.id.collectionlist);
+		ListView list = assertToldOfRows(() -> start(Collection_Page.class).findViewById(R.id.collectionlist));
+		Collection_Page favourites = (Collection_Page) list.getContext();
 		waitFor(() -> list.getCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			details_Page shop = i == 0 ? first : second;

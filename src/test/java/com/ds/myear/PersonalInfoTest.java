@@ -81,6 +81,19 @@ public class PersonalInfoTest extends AppTest {
 	}
 
 	@Test
+	public void savingBeforeTheCarIsReadSaysItFailed() {
+		newUser("13970000008", "", "2026-05-01");
+		server.down = true;
+		try {
+			add_car page = start(add_car.class);
+			save(page, "京A12345", "大众", "朗逸", "LSV123", "EA211");
+			waitFor(() -> "上传爱车信息失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.down = false;
+		}
+	}
+
+	@Test
 	public void anEmptyCarFieldAsksForTheCarInfo() {
 		String uid = newUser("13970000003", "", "2026-05-01");
 		add_car page = carPage();

@@ -49,8 +49,7 @@ public class ShopTest extends AppTest {
 
 	/**
 	 * Waits until list has been told of count rows (its footer aside) and its rows on screen show their pictures:
-	 * a picture arriving later lays the list out again, and the page changes its rows from its request thread
-	 * before it tells the list.
+	 * a picture arriving later lays the list out again.
 	 */
 	private static void rows(ListView list, int count) {
 		waitFor(() -> {
@@ -159,6 +158,51 @@ public class ShopTest extends AppTest {
 		assertEquals("评分最高", bar.getTitle(2));
 		assertEquals(shops.get(2).get("name"), name(list, 0));
 		assertEquals(shops.get(0).get("name"), name(list, 1));
+	}
+
+	/** rows(list, count), still so a while later. */
+	private static void settled(ListView list, int count) throws InterruptedException {
+		rows(list, count);
+		Thread.sleep(300);
+		rows(list, count);
+	}
+
+	@Test
+	public void theListIsToldOfEachChangeAndShowsOnlyTheLastRequestsRows() throws Exception {
+		List<Map<String, String>> shops = city(25, "管城回族区", "管城回族区");
+		ListView list = assertToldOfRows(() -> start(Businessman_Page.class).findViewById(R.id.businessmanlist));
+		Businessman_Page page = (Businessman_Page) list.getContext();
+		rows(list, 10);
+		assertToldOfRows(() -> {
+			server.schemes.remove("shop/list");
+			page.onRefresh();
+			waitFor(() -> server.schemes.containsKey("shop/list"));
+			page.onRefresh();
+			page.onRefresh();
+			return list;
+		});
+		settled(list, 10);
+		row(list, 10).performClick();
+		row(list, 10).performClick();
+		settled(list, 20);
+		assertEquals(shops.get(10).get("name"), name(list, 10));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnPicture() throws Exception {
+		city(2, "管城回族区", "管城回族区").get(1).put("img", "");
+		ListView list = start(Businessman_Page.class).findViewById(R.id.businessmanlist);
+		waitFor(() -> list.getCount() == 3);
+		View recycled = row(list, 0);
+		ImageView picture = recycled.findViewById(R.id.image_tu);
+		waitFor(() -> picture.getDrawable() != null);
+		list.getAdapter().getView(1, recycled, list);
+		assertNull(picture.getDrawable());
+		list.getAdapter().getView(0, recycled, list);
+		list.getAdapter().getView(1, recycled, list);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(picture.getDrawable());
 	}
 
 	@Test

@@ -175,6 +175,14 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void theRechargesAreToldToTheList() throws Exception {
+		server.insert("chongzhi", "uid", uid, "chongzhi_price", "30", "name", "", "time", "2026-06-01", "state", "1");
+		ListView records = assertToldOfRows(() -> start(detailed_Page.class).findViewById(R.id.detailedlist));
+		waitForRows(records, 1);
+		assertEquals("30", text(records.getChildAt(0), R.id.det_mon));
+	}
+
+	@Test
 	public void aPaidRechargeRaisesTheBalanceAndIsListed() {
 		PaymentService.setPaid(true);
 		monry_chong chong = start(monry_chong.class);
