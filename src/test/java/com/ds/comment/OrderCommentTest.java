@@ -1,6 +1,5 @@
 package com.ds.comment;
 
-import static com.ds.drive.DrivePageTest.heldRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import com.ds.myecar.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class OrderCommentTest extends AppTest {
 	private String uid;
@@ -100,9 +98,8 @@ public class OrderCommentTest extends AppTest {
 	}
 
 	@Test
-	public void myCommentsComeOnTheMainThread() throws Exception {
+	public void myCommentsAreToldToTheList() throws Exception {
 		server.insert("comments", "uid", uid, "ser_name", "洗车", "shop_name", "洁车坊", "pl_doc", "快", "dj", "", "time", "2026-12-01");
-		comment_Page page = Robolectric.buildActivity(comment_Page.class).create().get();
-		heldRows(page.findViewById(R.id.commentlist), 1);
+		waitForRows(assertToldOfRows(() -> start(comment_Page.class).findViewById(R.id.commentlist)), 1);
 	}
 }

@@ -17,7 +17,6 @@ import com.ds.myecar.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class InsurancePageTest extends AppTest {
 	@Test
@@ -65,10 +64,9 @@ public class InsurancePageTest extends AppTest {
 	}
 
 	@Test
-	public void commentsComeOnTheMainThread() throws Exception {
+	public void commentsAreToldToTheList() throws Exception {
 		server.insert("agent_comments", "aid", "held", "name", "车主丙", "data", "2026-12-03", "cont", "好", "fen", "");
 		Intent intent = new Intent().putExtra("id", "held");
-		insurance_Del del = Robolectric.buildActivity(insurance_Del.class, intent).create().get();
-		heldRows(del.findViewById(R.id.insupinglist), 1);
+		waitForRows(assertToldOfRows(() -> start(insurance_Del.class, intent).findViewById(R.id.insupinglist)), 1);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ds.AppTest;
@@ -241,15 +240,10 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void withdrawalRecordsReachTheListOnTheMainThread() throws Exception {
+	public void theWithdrawalsAreToldToTheList() throws Exception {
 		server.insert("tixian", "uid", uid, "user_tixian_price", "20", "user_tixian_time", "2024-05-06",
 				"user_tixian_type", "1");
-		ListView records = start(zhuandetailed_Page.class).findViewById(R.id.detailedlist);
-		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
-		assertEquals(0, records.getAdapter().getCount()); // rows come only with the main thread's notice
+		ListView records = assertToldOfRows(() -> start(zhuandetailed_Page.class).findViewById(R.id.detailedlist));
 		waitForRows(records, 1);
 		assertEquals("交易成功", text(records.getChildAt(0), R.id.det_state));
 	}
