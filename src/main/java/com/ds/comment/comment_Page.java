@@ -73,7 +73,7 @@ public class comment_Page extends Activity {
 		if(is.isNetwordAvaliable(getApplicationContext())){
 		new Thread(driveServer).start();
 		}else{
-			Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+			Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -152,13 +152,13 @@ public class comment_Page extends Activity {
 			// Toasts must be shown on the UI thread
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+					Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 				}
 			});
 		}} catch (Exception e) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+					Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 				}
 			});
 			e.printStackTrace();

@@ -116,7 +116,7 @@ public class comment_add extends Activity  {
                     	 runOnUiThread(new Runnable() {
                     		 public void run() {
                     			 Toast.makeText(comment_add.this,
-                    					 "评论成功", 1).show();
+                    					 "评论成功", Toast.LENGTH_LONG).show();
                     		 }
                     	 });
                          ht.sendEmptyMessage(0);

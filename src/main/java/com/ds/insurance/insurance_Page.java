@@ -95,7 +95,7 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 				if (!insuranceServer()) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+							Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -128,7 +128,7 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 
 			new Thread(driveServer).start();
 		} else {
-			Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+			Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 		}
 	}
 

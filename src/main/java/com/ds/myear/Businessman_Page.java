@@ -106,7 +106,7 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 			});
 	        // The stored "gps" value goes into the static ViewTow.gps before initView constructs
 	        // viewtow, so it is already set when that constructor runs.
-	        SharedPreferences shared = getSharedPreferences("gps", 0);
+	        SharedPreferences shared = getSharedPreferences("gps", MODE_PRIVATE);
 			String gps = shared.getString("gps", "");
 			System.out.println("获取的城市=="+gps);
 			ViewTow.gps=gps;
@@ -124,7 +124,7 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	 	  	if(is.isNetwordAvaliable(getApplicationContext())){
 	 	  				  	onRefresh();
 	 	  		}else{
-	 	  			Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+	 	  			Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 	 	  		}
 	 	  	
 	 	}
@@ -270,7 +270,7 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	/** * 添加post参数 */ 
 	 List<NameValuePair> params = new ArrayList<NameValuePair>();
 	 
-	 SharedPreferences shared = getSharedPreferences("gps", 0);
+	 SharedPreferences shared = getSharedPreferences("gps", MODE_PRIVATE);
 		String gps = shared.getString("gps", "");
 		// "city" and "qu" are never both sent. The stored gps value is used only while no quyu has
 		// been chosen.
@@ -518,7 +518,7 @@ public class Businessman_Page extends Activity implements XListView.IXListViewLi
 	     			
 	     			break;
 	     		case 1:
-	     			Toast.makeText(getApplicationContext(), "没有可用网络", 1).show();
+	     			Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG).show();
 	     			break;
 	     		case 2:
 	     			if(msg.arg1==load){

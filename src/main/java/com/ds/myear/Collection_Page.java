@@ -58,7 +58,7 @@ public class Collection_Page extends Activity {
 	        listview=(ListView) findViewById(R.id.collectionlist);
 	        
 	        // When "test" has no "id", an empty id is sent.
-	        SharedPreferences share=getSharedPreferences("test", 0);
+	        SharedPreferences share=getSharedPreferences("test", MODE_PRIVATE);
 			id=share.getString("id","");
 	        // The adapter wraps the same list that ht fills with the rows CollectionServer reads.
 	        myadapter=new BusinessmanListAdapter(this, list);

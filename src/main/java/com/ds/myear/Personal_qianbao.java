@@ -258,7 +258,7 @@ public class Personal_qianbao extends Activity implements OnClickListener {
     }
 	 @Override
 	    public boolean onKeyUp(int KeyCode, KeyEvent event) {//返回按钮
-	      	 if(KeyCode == 4 && event.getRepeatCount() == 0) {
+	      	 if(KeyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	      		   finish();
 	      		   System.out.println("按键返回");
 	      	    }

@@ -76,7 +76,7 @@ public class add_car extends Activity {
 				if(haos.equals("")||xilies.equals("")||chejias.equals("")||pinpais.equals("")||fadongs.equals("")){
 					new AlertDialog.Builder(add_car.this).setTitle("提示").setMessage("请录入车辆信息").setPositiveButton("确定", null).show();
 				}else if(ids==null){//爱车信息还没查到（查询未完成或失败），不知道该修改还是添加
-					Toast.makeText(getApplicationContext(), "上传爱车信息失败,请稍后再试", 1).show();
+					Toast.makeText(getApplicationContext(), "上传爱车信息失败,请稍后再试", Toast.LENGTH_LONG).show();
 				}else{
 					new Thread(RunDownloads).start();
 				}
@@ -217,11 +217,11 @@ public class add_car extends Activity {
 					mycar_fadong.setText(fadong);
 				break;
 			case 1:
-					Toast.makeText(getApplicationContext(), "上传爱车信息成功", 1).show();
+					Toast.makeText(getApplicationContext(), "上传爱车信息成功", Toast.LENGTH_LONG).show();
 					finish();
 				break;
 			case 2:
-					Toast.makeText(getApplicationContext(), "上传爱车信息失败,请稍后再试", 1).show();
+					Toast.makeText(getApplicationContext(), "上传爱车信息失败,请稍后再试", Toast.LENGTH_LONG).show();
 					finish();
 				break;	
 				default:

@@ -145,7 +145,7 @@ public class detailed_Page extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), "没有可用网络", 1)
+						Toast.makeText(getApplicationContext(), "没有可用网络", Toast.LENGTH_LONG)
 								.show();
 					}
 				});

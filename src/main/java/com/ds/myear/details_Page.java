@@ -74,7 +74,7 @@ public class details_Page extends Activity {
 		collection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (getSharedPreferences("test", 0).getString("id", "").equals("")) {
+				if (getSharedPreferences("test", MODE_PRIVATE).getString("id", "").equals("")) {
 					login_Page.url = "details";
 					Intent in = new Intent(details_Page.this, login_Page.class);
 					in.putExtra("dpid", dpid);
@@ -154,7 +154,7 @@ public class details_Page extends Activity {
 		String urlStr = "http://api.example/index.aspx?ds=user&cm=collection";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("id", getSharedPreferences("test", 0).getString("id", "")));
+		params.add(new BasicNameValuePair("id", getSharedPreferences("test", MODE_PRIVATE).getString("id", "")));
 		params.add(new BasicNameValuePair("shopid", shopid));
 		params.add(new BasicNameValuePair("type", "2"));
 		try {

@@ -141,7 +141,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 			tel = log_tel.getText().toString();
 			pwd = log_pwd.getText().toString();
 			if (tel.equals("") || pwd.equals("")) {
-				Toast.makeText(this, "请输入登录信息", 1).show();
+				Toast.makeText(this, "请输入登录信息", Toast.LENGTH_LONG).show();
 			} else {
 				HandlerThread ones = new HandlerThread("登录");
 				ones.start();
@@ -200,7 +200,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 				JSONObject jsonObj = new JSONObject(responseMsg);
 				String id = jsonObj.getString("id");
 				if (id.equals("")) {
-					Toast.makeText(this, "登录失败", 1).show();
+					Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 				} else {
 					String phone = jsonObj.getString("phone");
 					if (phone.equals(tel)) {
@@ -211,7 +211,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 						editor.putString("id", jsonObj.getString("id"));
 						editor.putString("phone", jsonObj.getString("phone"));
 						editor.commit();
-						Toast.makeText(this, "登录成功", 1).show();
+						Toast.makeText(this, "登录成功", Toast.LENGTH_LONG).show();
 
 						if (!url.equals("")) {
 							// 传值给 详情
@@ -232,7 +232,7 @@ public class login_Page extends Activity implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(this, "登录失败", 1).show();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 		return loginValidate;

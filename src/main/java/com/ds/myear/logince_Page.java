@@ -153,7 +153,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 					handler = new Handler(ones.getLooper());
 					handler.post(RunDownloads);
 				} else {
-					Toast.makeText(this, "两次密码不匹配", 1).show();
+					Toast.makeText(this, "两次密码不匹配", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -256,7 +256,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 					editor.putString("id", jsonObj.getString("id"));
 					editor.putString("phone", jsonObj.getString("phone"));
 					editor.commit();
-					Toast.makeText(this, "注册成功", 1).show();
+					Toast.makeText(this, "注册成功", Toast.LENGTH_LONG).show();
 					if (type.equals("0")) {
 						HandlerThread ones2 = new HandlerThread("获取红包");
 						ones2.start();
@@ -304,7 +304,7 @@ public class logince_Page extends Activity implements View.OnClickListener {
 				System.out.println(responseMsg);
 				codeStatus = Integer.parseInt(responseMsg);
 				if (codeStatus==1) {
-					Toast.makeText(this, "请等待验证码", 1).show();
+					Toast.makeText(this, "请等待验证码", Toast.LENGTH_LONG).show();
 				} else {
 					new AlertDialog.Builder(this).setTitle("失败")
 					.setMessage("该手机号已注册").setPositiveButton("确定", null).show();
@@ -330,10 +330,10 @@ public class logince_Page extends Activity implements View.OnClickListener {
 		String urlStr = "https://api.example/index.aspx?ds=user&cm=hongbao";
 		HttpPost request = new HttpPost(urlStr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		SharedPreferences preferences = getSharedPreferences("test", 0);
+		SharedPreferences preferences = getSharedPreferences("test", MODE_PRIVATE);
 		String id = preferences.getString("id", "");
 		params.add(new BasicNameValuePair("id", id));
-		SharedPreferences preferences1 = getSharedPreferences("gps", 0);
+		SharedPreferences preferences1 = getSharedPreferences("gps", MODE_PRIVATE);
 		String gps = preferences1.getString("gps", "");
 		params.add(new BasicNameValuePair("city", gps));
 		try {

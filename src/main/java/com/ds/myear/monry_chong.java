@@ -45,7 +45,7 @@ public class monry_chong extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.money_chong);
 
-		SharedPreferences sp=getSharedPreferences("test", 0);
+		SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
 		id=sp.getString("id", "");
 		inn();
 	}

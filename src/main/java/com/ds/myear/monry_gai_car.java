@@ -47,7 +47,7 @@ public class monry_gai_car extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.money_gai_card);
-		SharedPreferences sp=getSharedPreferences("test", 0);
+		SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
         id=sp.getString("id", "");
 		inn();
 		new Thread(perServer).start();//请求银行卡信息
@@ -221,7 +221,7 @@ return loginValidate;
 					//Toast 须在UI线程中显示
 					runOnUiThread(new Runnable(){
 						public void run() {
-							Toast.makeText(monry_gai_car.this, "修改成功", 1).show();
+							Toast.makeText(monry_gai_car.this, "修改成功", Toast.LENGTH_LONG).show();
 						}
 					});
 				}else{

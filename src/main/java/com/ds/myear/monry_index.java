@@ -44,7 +44,7 @@ public class monry_index extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.money_add_index);
-		 SharedPreferences sp=getSharedPreferences("test", 0);
+		 SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
 	     id=sp.getString("id", "");
 		inn();
 	   new Thread(perServer).start();//请求银行卡信息

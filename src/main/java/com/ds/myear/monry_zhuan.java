@@ -49,7 +49,7 @@ public class monry_zhuan extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.money_zhuan);
 		
-		SharedPreferences sp=getSharedPreferences("test", 0);
+		SharedPreferences sp=getSharedPreferences("test", MODE_PRIVATE);
         id=sp.getString("id", "");
 		inn();
 	    new Thread(perServer).start();//请求余额
