@@ -247,9 +247,8 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				loginValidate = true;
 				// 取出响应字符串
-				String strResult = EntityUtils.toString(httpResponse
+				responseMsg = EntityUtils.toString(httpResponse
 						.getEntity());
-				responseMsg = strResult;
 				System.out.println(responseMsg);
 				try {
 					JSONObject jsonObj1 = new JSONObject(responseMsg);
@@ -259,8 +258,8 @@ public class insurance_Page extends Activity implements XListView.IXListViewList
 							.getJSONArray("ds"); // 声明一个JSONArray对象
 					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonObjs.length(); i++) {
-						JSONObject jsonObj = (JSONObject) ((JSONObject) jsonObjs// 得到相对应位置上的JSONObject对象
-								.opt(i));
+						JSONObject jsonObj = (JSONObject) jsonObjs// 得到相对应位置上的JSONObject对象
+								.opt(i);
 						String id = jsonObj.optString("id");
 						if (!id.equals("")) {
 							String img = jsonObj.optString("img");

@@ -119,16 +119,15 @@ public class insurance_add_index extends Activity implements View.OnClickListene
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				loginValidate = true;
-				String strResult = EntityUtils.toString(httpResponse
+				responseMsg = EntityUtils.toString(httpResponse
 						.getEntity());
-				responseMsg = strResult;
 				System.out.println(responseMsg);
 				try {
 					JSONArray jsonObjs = new JSONObject(responseMsg)
 							.getJSONArray("ds"); // 声明一个JSONArray对象
 					for (int i = 0; i < jsonObjs.length(); i++) {
-						JSONObject jsonObj = (JSONObject) ((JSONObject) jsonObjs// 得到相对应位置上的JSONObject对象
-								.opt(i));
+						JSONObject jsonObj = (JSONObject) jsonObjs// 得到相对应位置上的JSONObject对象
+								.opt(i);
 						ids = jsonObj.optString("id");
 						// 表单;
 						if (!ids.equals("")) {

@@ -61,8 +61,7 @@ public class Illegal_Page extends Activity {
 	    }
 	    @JavascriptInterface
 	    public String clickOnAndroid(String js) {
-	    	 final String   json = str; 
-	        return json;
+	        return str;
 	    }
 
 	}
