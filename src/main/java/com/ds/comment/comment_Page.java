@@ -129,14 +129,14 @@ public class comment_Page extends Activity {
 				    if(!comname.equals("")){
 				    String fen=jsonObj.optString("dj");
 				    String comnr = jsonObj.optString("pl_doc");
-					String comdatefen = jsonObj.optString("time");
+					String comdate = jsonObj.optString("time");
 					String shopname = jsonObj.optString("shop_name");
 					
 				    map = new HashMap<String, String>();
 					map.put("comname", comname);
 					map.put("fen", fen);
 					map.put("comnr", comnr);
-					map.put("comdate", comdatefen);
+					map.put("comdate", comdate);
 					map.put("shopname", shopname);
 					
 					rows.add(map);

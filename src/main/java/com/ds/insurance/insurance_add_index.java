@@ -171,8 +171,8 @@ public class insurance_add_index extends Activity implements View.OnClickListene
 						+ img + ":500:500";
 				// 用户头像;
 				asyncImageLoader.loadDrawable(imageUrl, new LTAsyncImageLoader.ImageCallback() {
-					public void imageLoaded(Drawable imageDrawable, String n) {}
-					public void imageLoaded(Bitmap imageDrawable, String n) {
+					public void imageLoaded(Drawable imageDrawable, String imageUrl) {}
+					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 						if (imageDrawable != null) {
 							insurance_index_img.setImageBitmap(imageDrawable);
 						} else {

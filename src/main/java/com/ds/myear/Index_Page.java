@@ -80,8 +80,8 @@ public class Index_Page extends Activity implements View.OnClickListener,
 		case R.id.index_Route: // 我的
 			SharedPreferences sharedPreferences = getSharedPreferences("test",
 					Activity.MODE_PRIVATE);
-			String city = sharedPreferences.getString("id", "");
-			if (city.equals("")) {
+			String id = sharedPreferences.getString("id", "");
+			if (id.equals("")) {
 				Intent ins = new Intent(this, login_Page.class);
 				startActivity(ins);
 			} else {
